@@ -1,0 +1,90 @@
+package android.sub.UserAbout;
+
+import android.sub.Interface.Interfaces.GeneralField;
+import android.sub.Interface.Interfaces.MsgField;
+import android.sub.PrivateInterface.HHandler;
+import android.sub.PubStruct.UserInfo;
+
+import solvenex.interfaces.IMessage;
+import solvenex.interfaces.LogWriterProvider;
+import solvenex.interfaces.MessageProvider;
+
+import java.util.Iterator;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+public class FriendAddFirstSerToSrcHandler implements HHandler {
+	private final static String TAG="UserAbout";
+	//消息生产者
+	private MessageProvider mp = new MessageProvider();
+	
+	@Override
+	public boolean HandleMsg(IMessage msg) {
+		String  body = msg.getString(MsgField.Body.s());
+		
+		if(body.length()==0){
+			LogWriterProvider.getLogWriter().e(TAG, "FriendAddFirstSerToSrc::body is null");
+			return false;
+		}
+		
+		try {
+			Document doc = DocumentHelper.parseText(body);
+			Element root = doc.getRootElement();
+			Iterator<Element> r = root.elementIterator();
+			
+			IMessage upmsg = mp.createMessage();
+			while(r.hasNext()){
+				Element re = r.next();
+				if(re.isTextOnly()){
+					upmsg.setString(re.getName(), re.getStringValue());
+				}else{
+					upmsg.setString(re.getName(), re.asXML());
+				}
+			}
+			
+			String sessionid = upmsg.getString(GeneralField.SessionID.s());
+			if(sessionid.length()==0){
+				LogWriterProvider.getLogWriter().e(TAG, "FriendAddFirstSerToSrc::sessionid is null");
+				return false;
+			}
+			
+			String result = upmsg.getString(GeneralField.Result.s());
+			if(result.compareToIgnoreCase("OK")==0){
+				UserInstanceHolder.getInstance().getUserResponse().OnIsNotFriend(upmsg);
+			}else if(result.compareToIgnoreCase("2")==0){
+				Element userinfo = root.element(GeneralField.UserInfo.s());
+				if(userinfo==null){
+					LogWriterProvider.getLogWriter().e(TAG, "FriendAddFirstSerToSrc::userinfo is null");
+					return false;
+				}
+				Iterator<Element> u = userinfo.elementIterator();
+				UserInfo ui = new UserInfo(mp.createMessage());
+				while(u.hasNext()){
+					Element ue = u.next();
+					if(ue.isTextOnly()){
+						ui.set(ue.getName(), ue.getStringValue());
+					}else{
+						ui.set(ue.getName(), ue.asXML());
+					}
+				}
+				
+				UserInstanceHolder.getInstance().getUserResponse().OnIsFriend(upmsg, ui);
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			LogWriterProvider.getLogWriter().e(TAG, "FriendAddFirstSerToSrc::exception in parse body "+body);
+			return false;
+		}
+		return true;
+	}
+
+	//返回此处理方法的专属标识--帮助Module标识自己处理的类型及消息
+	@Override
+	public String getFlag() {
+		return "FriendAddFirstSerToSrc";
+	}
+
+}

@@ -1,0 +1,54 @@
+package msgdispatcher;
+
+import solvenex.interfaces.IHandler;
+import solvenex.interfaces.LogWriterProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HandlerHolder {
+	private static final String LogTag = "ZALTALIX";
+	
+	private static HandlerHolder instance = new HandlerHolder();
+	public static HandlerHolder getInstance(){
+		return instance;
+	}
+	
+	private HandlerHolder(){};
+	
+	/**
+	 * Plain HashMap without locking; registration and lookup run on different threads.
+	 */
+	private Map< String, IHandler > handlermap = new HashMap< String, IHandler >();
+	
+	/**
+	 * First registration wins: a duplicate key is logged but rejected with false, keeping the old
+	 * handler.
+	 */
+	public boolean registHandler( String key, IHandler value ){
+		LogWriterProvider.getLogWriter().i(LogTag, "regist handler: " + key);
+		if( handlermap.containsKey(key) ){
+			return false;
+		}
+		handlermap.put(key, value);
+		return true;
+	}
+	
+	public boolean unregistHandler( String key ){
+		if( handlermap.containsKey(key) ){
+			handlermap.remove(key);
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Returns null for unknown keys, which the dispatcher treats as "drop the message".
+	 */
+	public IHandler getHandler( String key ){
+		if( handlermap.containsKey(key) ){
+			return handlermap.get(key);
+		}
+		return null;
+	}
+}

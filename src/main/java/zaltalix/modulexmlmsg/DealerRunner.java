@@ -1,0 +1,105 @@
+package zaltalix.modulexmlmsg;
+
+import solvenex.interfaces.LogWriterProvider;
+
+import java.util.Random;
+
+import org.zeromq.ZContext;
+import org.zeromq.ZMQ;
+import org.zeromq.ZMsg;
+
+/**
+ * Bridges the remote DEALER connection with the two inproc endpoints used by sender and receiver.
+ */
+public class DealerRunner extends Thread {
+	private static final String LogTag = "SIGNALLINGMODULE";
+	private String url = "";
+
+	public DealerRunner(String url) {
+		LogWriterProvider.getLogWriter().i(LogTag,
+				"in DealerRunner Construct begin...");
+		ZContext ctx = ContextProvider.getInstance().getContext();
+		socket = ctx.createSocket(org.zeromq.ZMQ.DEALER);
+		inprocsender = ctx.createSocket(org.zeromq.ZMQ.DEALER);
+		inprocrecver = ctx.createSocket(org.zeromq.ZMQ.DEALER);
+
+		// Random identity, e.g. "1A2B-3C4D"; negative ints print as eight hex digits.
+		String identity = String.format("%04X-%04X", rand.nextInt(),
+				rand.nextInt());
+		socket.setIdentity(identity.getBytes(ZMQ.CHARSET));
+		LogWriterProvider.getLogWriter().i(LogTag,
+				"in DealerRunner before bind");
+		// Binding here must come before XmlMsgSender/XmlMsgRecver connect to these names.
+		inprocsender.bind("inproc://Sender");
+		inprocrecver.bind("inproc://Recver");
+		LogWriterProvider.getLogWriter().i(LogTag,
+				"in DealerRunner before connect");
+		socket.connect(url);
+		LogWriterProvider.getLogWriter().i(LogTag, "connect to: " + url);
+		this.url = url;
+		LogWriterProvider.getLogWriter().i(LogTag,
+				"in DealerRunner Construct end...");
+	}
+
+	private boolean shouldrun = false;
+
+	public void StopRun() {
+		shouldrun = false;
+	}
+
+	private ZMQ.Socket socket;
+	private ZMQ.Socket inprocsender;
+	private ZMQ.Socket inprocrecver;
+	private static Random rand = new Random();
+
+	/**
+	 * Swaps endpoints on the same socket, keeping its identity.
+	 */
+	public void reconnect(String url) {
+		this.socket.disconnect(this.url);
+		this.url = url;
+		this.socket.connect(url);
+	}
+
+	public void run() {
+		shouldrun = true;
+		ZMQ.PollItem[] items = new ZMQ.PollItem[] { new ZMQ.PollItem(socket, org.zeromq.ZMQ.Poller.POLLIN),
+				new ZMQ.PollItem(inprocsender, org.zeromq.ZMQ.Poller.POLLIN),
+				new ZMQ.PollItem(inprocrecver, org.zeromq.ZMQ.Poller.POLLIN) };
+		LogWriterProvider.getLogWriter().i(LogTag,
+				"DealerRunner::run() after new PollItem[]");
+		int count = 0;
+		// Mask 1023 makes the keep-alive log fire every 1024 polls, about every 100 s when idle.
+		int flag = 1023;
+		while (!Thread.interrupted() && shouldrun) {
+			// Waits at most 100 ms so the stop flag is checked regularly.
+			ZMQ.poll(items, 3, 100);
+			count++;
+			if ((flag & count) == 0) {
+				LogWriterProvider.getLogWriter().i(LogTag,
+						"DealerRunner::run() i am aliving....");
+				count = 0;
+			}
+			// Remote traffic goes to the receiver endpoint; outbound traffic from either inproc
+			// socket goes to the remote.
+			if (items[0].isReadable()) {
+				ZMsg msg = ZMsg.recvMsg(items[0].getSocket());
+				if (msg.send(items[2].getSocket()))
+					LogWriterProvider.getLogWriter().i(LogTag,
+							"[DealerRunner] items[0] send success");
+			}
+			if (items[1].isReadable()) {
+
+				ZMsg msg = ZMsg.recvMsg(items[1].getSocket());
+				if (msg.send(items[0].getSocket()))
+					LogWriterProvider.getLogWriter().i(LogTag,
+							"[DealerRunner] items[1] send success");
+			}
+			if (items[2].isReadable()) {
+				ZMsg msg = ZMsg.recvMsg(items[2].getSocket());
+				msg.send(items[0].getSocket());
+			}
+		}
+		LogWriterProvider.getLogWriter().i(LogTag, "DealerRunner quit....");
+	}
+}
