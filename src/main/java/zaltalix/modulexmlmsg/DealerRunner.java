@@ -15,7 +15,7 @@ public class DealerRunner extends Thread {
 	private static final String LogTag = "SIGNALLINGMODULE";
 	private String url = "";
 
-	public DealerRunner(String url) {
+	public DealerRunner(String url, String identity) {
 		LogWriterProvider.getLogWriter().i(LogTag,
 				"in DealerRunner Construct begin...");
 		ZContext ctx = ContextProvider.getInstance().getContext();
@@ -23,9 +23,12 @@ public class DealerRunner extends Thread {
 		inprocsender = ctx.createSocket(org.zeromq.ZMQ.DEALER);
 		inprocrecver = ctx.createSocket(org.zeromq.ZMQ.DEALER);
 
-		// Random identity, e.g. "1A2B-3C4D"; negative ints print as eight hex digits.
-		String identity = String.format("%04X-%04X", rand.nextInt(),
-				rand.nextInt());
+		// A saved identity is kept; else a random one, e.g. "1A2B-3C4D"; negative ints print as
+		// eight hex digits.
+		if (identity == null || identity.length() == 0)
+			identity = String.format("%04X-%04X", rand.nextInt(),
+					rand.nextInt());
+		this.identity = identity;
 		socket.setIdentity(identity.getBytes(ZMQ.CHARSET));
 		LogWriterProvider.getLogWriter().i(LogTag,
 				"in DealerRunner before bind");
@@ -42,6 +45,11 @@ public class DealerRunner extends Thread {
 	}
 
 	private boolean shouldrun = false;
+	private String identity;
+
+	public String getIdentity() {
+		return identity;
+	}
 
 	public void StopRun() {
 		shouldrun = false;

@@ -41,7 +41,9 @@ public class ModuleXmlMsg implements IAccess {
 		solvenex.interfaces.LogWriterProvider.getLogWriter().i(
 				LogTag,
 				"ModuleXmlMsg construct new DealerRunner! "+"tcp://" + ip + ":" + port);
-		this.runner = new DealerRunner("tcp://" + ip + ":" + port);
+		this.runner = new DealerRunner("tcp://" + ip + ":" + port, config.get("Identity"));
+		// handed on through the map, so that Init saves it for ReLogin
+		config.put("Identity", this.runner.getIdentity());
 		this.runner.start();
 
 		solvenex.interfaces.LogWriterProvider.getLogWriter().i(LogTag,

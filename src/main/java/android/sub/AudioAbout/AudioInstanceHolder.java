@@ -67,5 +67,8 @@ public class AudioInstanceHolder implements PrivateInterface.MHandler{
 		
 		handler = new RecvMPAIPandPortHandler();
 		handlerMap.put(handler.getFlag(), handler);
+		
+		handler = new RecvCloseAudioHandler();
+		handlerMap.put(handler.getFlag(), handler);
 	}
 }

@@ -96,6 +96,9 @@ public class FileResponseHolder implements MHandler{
         
         handler = new FileTransProcessHandler();
         handlermap.put(handler.getFlag(), handler);
+        
+        handler = new FileRecvProcessHandler();
+        handlermap.put(handler.getFlag(), handler);
     }
     
 }

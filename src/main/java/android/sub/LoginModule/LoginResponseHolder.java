@@ -45,6 +45,9 @@ public class LoginResponseHolder implements MHandler {
 		
 		handler = new ReLoginResponseHandler();
 		handlermap.put(handler.getFlag(), handler);
+		
+		handler = new LoginStatusResponseHandler();
+		handlermap.put(handler.getFlag(), handler);
 	}
 
 	private Map<String, IHandler> handlermap = new HashMap<String, IHandler>();

@@ -120,5 +120,8 @@ public class UserInstanceHolder implements PrivateInterface.MHandler{
 
         handler = new ModifyPasswordResponseHandler() ;
         handlerMap.put(handler.getFlag(),handler) ;
+
+        handler = new RecvTransferMsgHandler() ;
+        handlerMap.put(handler.getFlag(),handler) ;
     }
 }

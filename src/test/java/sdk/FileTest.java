@@ -1,0 +1,127 @@
+package sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static sdk.Sdk.calls;
+import static sdk.Sdk.msg;
+import static sdk.Sdk.sdk;
+
+import solvenex.interfaces.IMessage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * File invites offline (F1) and online (F2), upload and download by FileID (F3), the file
+ * module's sample start (F4). The invites go to the SDK's own user, so that both sides run
+ * through the SDK.
+ */
+public class FileTest {
+	private static String me;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Sdk.start();
+		me = Sdk.login(Sdk.account());
+	}
+
+	@Before
+	public void clear() {
+		calls.clear();
+	}
+
+	@Test
+	public void offlineInviteIsUploadedThenAccepted() throws Exception {
+		File f = Sdk.file("offline.bin", 5000);
+		assertEquals(0, sdk.getFileinstance().FileInvite(
+				msg("ToUser", me, "FileID", "OFF-1", "FileFullName", f.getPath(), "FileType", "Offline")));
+		calls.await("OnFileInviteAccept");
+		assertEquals("OFF-1", calls.awaitMsg("OnFileTransSuccess").getString("FileID"));
+		IMessage invite = calls.awaitMsg("OnFileInvite");
+		assertEquals("offline.bin", invite.getString("FileName"));
+		assertEquals(me, invite.getString("FromUser"));
+
+		File copy = new File(Sdk.dir, "offline-copy.bin");
+		assertEquals(0, sdk.getFileinstance().FileInviteAccept(msg("FileID", "OFF-1", "FileFullName", copy.getPath())));
+		// the receiver, then the sender, are told
+		assertEquals("OK", calls.awaitMsg("OnFileTransSuccess").getString("Result"));
+		assertEquals("OK", calls.awaitMsg("OnFileTransSuccess").getString("Result"));
+		assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(copy.toPath()));
+	}
+
+	@Test
+	public void refusedOfflineInviteReachesTheSender() throws Exception {
+		File f = Sdk.file("refused.bin", 100);
+		sdk.getFileinstance().FileInvite(msg("ToUser", me, "FileID", "OFF-2", "FileFullName", f.getPath(), "FileType", "Offline"));
+		calls.await("OnFileInvite");
+		assertEquals(0, sdk.getFileinstance().FileInviteRefuse(msg("FileID", "OFF-2")));
+		IMessage refused = calls.awaitMsg("OnFileTransError");
+		assertEquals("OFF-2", refused.getString("FileID"));
+		assertEquals("Refused", refused.getString("info"));
+		// an invite nobody received cannot be answered
+		assertEquals(2, sdk.getFileinstance().FileInviteRefuse(msg("FileID", "NONE")));
+	}
+
+	@Test
+	public void onlineInviteGoesThroughTheRelayToThePeer() throws Exception {
+		File f = Sdk.file("online.bin", 3 * 1024);
+		assertEquals(0, sdk.getFileinstance().FileInvite(
+				msg("ToUser", me, "FileID", "ON-1", "FileFullName", f.getPath(), "FileType", "Online")));
+		assertEquals("Online", calls.awaitMsg("OnFileInvite").getString("FileType"));
+		File copy = new File(Sdk.dir, "online-copy.bin");
+		sdk.getFileinstance().FileInviteAccept(msg("FileID", "ON-1", "FileFullName", copy.getPath()));
+		calls.await("OnFileInviteAccept");
+		assertEquals("ON-1", calls.awaitMsg("OnFileTransSuccess").getString("FileID"));
+		assertEquals("ON-1", calls.awaitMsg("OnFileTransSuccess").getString("FileID"));
+		assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(copy.toPath()));
+	}
+
+	@Test
+	public void uploadThenDownloadByFileID() throws Exception {
+		File f = Sdk.file("plain.bin", 250 * 1024);
+		IMessage up = msg("FileFullName", f.getPath(), "FileFor", "File", "ResponseType", "NormalFileSendResponse");
+		assertEquals(0, sdk.getFileinstance().UploadFile(up));
+		String fileid = up.getString("FileID");
+		IMessage progress = calls.awaitMsg("OnFileTransProccess");
+		assertEquals(fileid, progress.getString("FileID"));
+		assertEquals("100", progress.getString("TransBytes"));
+		assertEquals("40.0%", progress.getString("TransProcess"));
+		assertEquals(fileid, calls.awaitMsg("OnFileTransSuccess").getString("FileID"));
+
+		File copy = new File(Sdk.dir, "plain-copy.bin");
+		assertEquals(0, sdk.getFileinstance().DownloadFile(
+				msg("FileID", fileid, "FileFullName", copy.getPath(), "ResponseType", "NormalFileRecvResponse")));
+		assertEquals(copy.getPath(), calls.awaitMsg("OnFileTransSuccess").getString("FileName"));
+		assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(copy.toPath()));
+		assertEquals(2, sdk.getFileinstance().UploadFile(
+				msg("FileFullName", new File(Sdk.dir, "missing").getPath(), "FileFor", "File", "ResponseType", "X")));
+	}
+
+	@Test
+	public void fileModuleSampleStartConnectsToTheRelay() throws Exception {
+		System.setProperty("FileSenderIP", "127.0.0.1");
+		System.setProperty("FileSenderPort", "6211");
+		System.setProperty("FileRecverIP", "127.0.0.1");
+		System.setProperty("FileRecverPort", "6310");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			zaltalix.modulefile.main.main(new String[0]);
+			long end = System.currentTimeMillis() + 10000;
+			while (!printed.toString().contains("FileModuleIPAndPort") && System.currentTimeMillis() < end)
+				Thread.sleep(50);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("MessageType : FileModuleIPAndPort"));
+		assertTrue(printed.toString().contains("IP : 127.0.0.1"));
+	}
+}

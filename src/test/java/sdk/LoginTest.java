@@ -1,0 +1,107 @@
+package sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static sdk.Sdk.calls;
+import static sdk.Sdk.msg;
+import static sdk.Sdk.sdk;
+
+import android.sub.PubStruct;
+
+import solvenex.interfaces.IMessage;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Login jobs L1 to L7 and L9. */
+public class LoginTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Sdk.start();
+	}
+
+	@Before
+	public void clear() {
+		calls.clear();
+	}
+
+	@Test
+	public void registerGivesUserInfoAndRefusesATakenAccount() throws Exception {
+		String account = Sdk.account();
+		IMessage params = msg("UserAccount", account, "UserPassword", "pw", "UserName", "Ann");
+		assertEquals(0, sdk.getLoginInstance().RegisterUser(params));
+		PubStruct.UserInfo ui = (PubStruct.UserInfo) calls.await("OnRegisterOK")[2];
+		assertEquals(account, ui.get("Account"));
+		assertEquals("Ann", ui.get("Name"));
+		assertNotEquals("", ui.get("UserID"));
+
+		sdk.getLoginInstance().RegisterUser(params);
+		assertEquals("account " + account + " is taken", calls.awaitMsg("OnRegisterFailed").getString("ErrorInfo"));
+		// the password goes under UserPassword; without it nothing is sent
+		assertEquals(1, sdk.getLoginInstance().RegisterUser(msg("UserAccount", account, "UserName", "Ann")));
+	}
+
+	@Test
+	public void encryptedLoginChecksThePassword() throws Exception {
+		String account = Sdk.account();
+		String userid = Sdk.login(account);
+		assertEquals(userid, android.sub.ShareData.getInstance().getUserID());
+
+		sdk.getLoginInstance().PreLogin(msg("UserAccount", account, "PassWord", "wrong"));
+		calls.await("OnPreLoginOK");
+		assertEquals("wrong account or password", calls.awaitMsg("OnEncryptLoginFailed").getString("ErrorInfo"));
+	}
+
+	@Test
+	public void plainLoginAndLogout() throws Exception {
+		String account = Sdk.account();
+		sdk.getLoginInstance().RegisterUser(msg("UserAccount", account, "UserPassword", "pw", "UserName", account));
+		String userid = ((PubStruct.UserInfo) calls.await("OnRegisterOK")[2]).get("UserID");
+
+		sdk.getLoginInstance().LogIn(msg("UserAccount", account, "PassWord", "bad"));
+		assertEquals("wrong account or password", calls.awaitMsg("LoginResponse").getString("Result"));
+		sdk.getLoginInstance().LogIn(msg("UserAccount", account, "PassWord", "pw"));
+		IMessage ok = calls.awaitMsg("LoginResponse");
+		assertEquals("OK", ok.getString("Result"));
+		assertEquals(userid, ok.getString("UserID"));
+
+		assertEquals(0, sdk.getLoginInstance().LogOut(msg("Addition", "bye")));
+		assertEquals("bye", calls.awaitMsg("OnLogOutOK").getString("Addition"));
+	}
+
+	@Test
+	public void reLoginUsesTheSavedIdentity() throws Exception {
+		String userid = Sdk.login(Sdk.account());
+		sdk.getLoginInstance().ReLogin();
+		IMessage m = calls.awaitMsg("ReLoginResponse");
+		assertEquals("OK", m.getString("Result"));
+		assertEquals(userid, m.getString("UserID"));
+	}
+
+	@Test
+	public void loginStateReachesTheApp() throws Exception {
+		String userid = Sdk.login(Sdk.account());
+		sdk.getLoginInstance().GetLoginState();
+		IMessage m = calls.awaitMsg("LoginStatusResponse");
+		assertEquals("1", m.getString("Status"));
+		assertEquals(userid, m.getString("UserID"));
+	}
+
+	@Test
+	public void secondLoginElsewhereKicksTheFirst() throws Exception {
+		String account = Sdk.account();
+		Sdk.login(account);
+		Peer other = new Peer();
+		other.send("<Message><MessageType>StdLogin</MessageType><MessageID>1</MessageID><Account>" + account
+				+ "</Account><PassWord>pw</PassWord></Message>");
+		assertEquals("OK", Peer.body(other.await("LoginResponse"), "Result"));
+		assertEquals("account logged in elsewhere", calls.awaitMsg("OnRecvKickMsg").getString("MsgInfo"));
+	}
+
+	@Test
+	public void encryptAlgorithmIsMD5() {
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", sdk.getLoginInstance().EncryptAlgorithm("abc"));
+	}
+}
