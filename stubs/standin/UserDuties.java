@@ -32,7 +32,7 @@ class UserDuties {
 		String now = String.valueOf(System.currentTimeMillis());
 		String userid = bodyText(root, "UserID");
 		SignalServer.User other = server.users.get(userid);
-		Element reply = server.answer(type + "Response", from);
+		Element reply;
 		switch (type) {
 		case "GetMyFriendList":
 			reply = server.answer("GetFriendListResponse", from);
@@ -41,6 +41,7 @@ class UserDuties {
 				FriendInfo(list, me, friend);
 			break;
 		case "GetUserInfo":
+			reply = server.answer(type + "Response", from);
 			if (other == null)
 				body(reply, "Result", "NotExist", "ErrorInfo", "no user " + userid);
 			else
@@ -50,6 +51,7 @@ class UserDuties {
 			other = server.accounts.get(bodyText(root, "Account"));
 			// fall through: the same reply, with the UserID found
 		case "GetUserInfoByUserID":
+			reply = server.answer(type + "Response", from);
 			if (other == null)
 				body(reply, "Result", "NotExist");
 			else
@@ -60,6 +62,7 @@ class UserDuties {
 		case "FriendAddThird":
 			return AnswerFriend(me, root);
 		case "DeleteFriend":
+			reply = server.answer(type + "Response", from);
 			if (me.friends.remove(userid) != null) {
 				other.friends.remove(from);
 				body(reply, "Result", "OK", "UserID", userid, "FriendUpdateTime", now);
@@ -68,6 +71,7 @@ class UserDuties {
 			}
 			break;
 		case "ModifyUserInfo":
+			reply = server.answer(type + "Response", from);
 			for (String field : USER_FIELDS)
 				if (root.element("Body").element(field) != null)
 					me.info.put(field, bodyText(root, field));
@@ -75,6 +79,7 @@ class UserDuties {
 			server.UserInfo(body(reply, "Result", "OK"), me);
 			break;
 		case "ModifyFriendInfo":
+			reply = server.answer(type + "Response", from);
 			String friend = bodyText(root, "FriendUserID");
 			Map<String, String> record = me.friends.get(friend);
 			if (record == null) {
@@ -89,18 +94,21 @@ class UserDuties {
 			modified.addElement("FriendUpdateTime").setText(now);
 			break;
 		case "AddBlacklist":
+			reply = server.answer(type + "Response", from);
 			if (other != null && me.blacklist.add(userid))
 				body(reply, "Result", "OK", "UserID", userid);
 			else
 				body(reply, "Result", other == null ? "NotExist" : "InBlacklist");
 			break;
 		case "DeleteBlacklist":
+			reply = server.answer(type + "Response", from);
 			if (me.blacklist.remove(userid))
 				body(reply, "Result", "OK", "UserID", userid);
 			else
 				body(reply, "Result", "NotInBlacklist");
 			break;
 		case "GetBlacklist":
+			reply = server.answer(type + "Response", from);
 			Element blacklist = body(reply, "Result", "OK").addElement("Blacklist");
 			for (String id : me.blacklist) {
 				Element ui = blacklist.addElement("UserInfo");
@@ -109,6 +117,7 @@ class UserDuties {
 			}
 			break;
 		case "ModifyPassword":
+			reply = server.answer(type + "Response", from);
 			if (userid.equals(from) && me.password.equals(bodyText(root, "OldPassWord"))) {
 				me.password = bodyText(root, "NewPassWord");
 				body(reply, "Result", "OK", "UserID", userid);

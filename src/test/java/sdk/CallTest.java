@@ -16,7 +16,6 @@ import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 import org.dom4j.Element;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,7 +23,7 @@ import org.junit.Test;
  * Audio (A1) and video (A2) calls with a plain peer; media goes through MPClient and the media
  * relay. SetMediaParamsRequest (U11) points the SDK's media at sockets of this test.
  */
-public class CallTest {
+public class CallTest extends SdkTest {
 	private static final InetAddress LOCAL = InetAddress.getLoopbackAddress();
 	private static String me;
 	private static Peer peer;
@@ -33,8 +32,7 @@ public class CallTest {
 	private static int listenAPort, listenVPort;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		Sdk.start();
+	public static void login() throws Exception {
 		me = Sdk.login(Sdk.account());
 		peer = new Peer().login(Sdk.account());
 		peerMedia = socket();
@@ -47,11 +45,6 @@ public class CallTest {
 				String.valueOf(video.getLocalPort()), "ListenAPort", String.valueOf(listenAPort), "ListenVPort",
 				String.valueOf(listenVPort))));
 		assertEquals(1, sdk.getUserInstance().SetMediaParamsRequest(msg("WebRTCAudioIP", "127.0.0.1")));
-	}
-
-	@Before
-	public void clear() {
-		calls.clear();
 	}
 
 	@Test
@@ -118,7 +111,8 @@ public class CallTest {
 		peer.send("OpenRemoteVideoDeviceResult", me, "Single", "<SSRC>" + videoSSRC + "</SSRC><Result>OK</Result><SessionID>V1</SessionID>");
 		peer.send("OpenRemoteAudioDeviceResult", me, "Single", "<SSRC>" + audioSSRC + "</SSRC><Result>OK</Result><SessionID>VA1</SessionID>");
 		// the peer's media reaches VideoIP:VideoPort and AudioIP:AudioPort through the relay
-		InetSocketAddress mpv = new InetSocketAddress(LOCAL, 7004), mpa = new InetSocketAddress(LOCAL, 7002);
+		InetSocketAddress mpv = new InetSocketAddress(Sdk.config("MPIP"), Integer.parseInt(Sdk.config("MPVPort")));
+		InetSocketAddress mpa = new InetSocketAddress(Sdk.config("MPIP"), Integer.parseInt(Sdk.config("MPAPort")));
 		assertTrue(arrives(peerMedia, mpv, videoSSRC, video, 60));
 		assertTrue(arrives(peerMedia, mpa, audioSSRC, audio, 60));
 

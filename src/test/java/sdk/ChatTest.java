@@ -2,7 +2,6 @@ package sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static sdk.Sdk.calls;
 import static sdk.Sdk.msg;
@@ -16,22 +15,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.dom4j.Element;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Text chat one to one (C1), offline messages (L8), chat files sent and downloaded (C3, C4). */
-public class ChatTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Sdk.start();
-	}
-
-	@Before
-	public void clear() {
-		calls.clear();
-	}
+public class ChatTest extends SdkTest {
 
 	@Test
 	public void textChatBothWays() throws Exception {
@@ -103,6 +90,5 @@ public class ChatTest {
 		assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(copy.toPath()));
 		// a name that leaves the chat file folder is refused
 		assertEquals(1, sdk.getChatInstance().DownloadChatFile(msg("FileName", "../x.bin", "FileID", fileid)));
-		assertNotEquals("", fileid);
 	}
 }

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,18 +22,12 @@ import org.junit.Test;
  * module's sample start (F4). The invites go to the SDK's own user, so that both sides run
  * through the SDK.
  */
-public class FileTest {
+public class FileTest extends SdkTest {
 	private static String me;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		Sdk.start();
+	public static void login() throws Exception {
 		me = Sdk.login(Sdk.account());
-	}
-
-	@Before
-	public void clear() {
-		calls.clear();
 	}
 
 	@Test
@@ -106,10 +99,8 @@ public class FileTest {
 
 	@Test
 	public void fileModuleSampleStartConnectsToTheRelay() throws Exception {
-		System.setProperty("FileSenderIP", "127.0.0.1");
-		System.setProperty("FileSenderPort", "6211");
-		System.setProperty("FileRecverIP", "127.0.0.1");
-		System.setProperty("FileRecverPort", "6310");
+		for (String key : new String[] { "FileSenderIP", "FileSenderPort", "FileRecverIP", "FileRecverPort" })
+			System.setProperty(key, Sdk.config(key));
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));

@@ -13,25 +13,18 @@ import solvenex.interfaces.IMessage;
 import java.util.List;
 
 import org.dom4j.Element;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Groups G1 to G9 and group text chat (C2). */
-public class GroupTest {
+public class GroupTest extends SdkTest {
 	private static String me;
 	private static String account;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		Sdk.start();
+	public static void login() throws Exception {
 		account = Sdk.account();
 		me = Sdk.login(account);
-	}
-
-	@Before
-	public void clear() {
-		calls.clear();
 	}
 
 	/** The SDK creates a group and invites the peers, who accept; returns the GroupID. */

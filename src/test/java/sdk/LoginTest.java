@@ -7,25 +7,14 @@ import static sdk.Sdk.msg;
 import static sdk.Sdk.sdk;
 
 import android.sub.PubStruct;
+import android.sub.ShareData;
 
 import solvenex.interfaces.IMessage;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Login jobs L1 to L7 and L9. */
-public class LoginTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Sdk.start();
-	}
-
-	@Before
-	public void clear() {
-		calls.clear();
-	}
+public class LoginTest extends SdkTest {
 
 	@Test
 	public void registerGivesUserInfoAndRefusesATakenAccount() throws Exception {
@@ -47,7 +36,7 @@ public class LoginTest {
 	public void encryptedLoginChecksThePassword() throws Exception {
 		String account = Sdk.account();
 		String userid = Sdk.login(account);
-		assertEquals(userid, android.sub.ShareData.getInstance().getUserID());
+		assertEquals(userid, ShareData.getInstance().getUserID());
 
 		sdk.getLoginInstance().PreLogin(msg("UserAccount", account, "PassWord", "wrong"));
 		calls.await("OnPreLoginOK");

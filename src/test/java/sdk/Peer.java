@@ -20,11 +20,11 @@ public class Peer {
 	private final List<Element> inbox = new ArrayList<Element>();
 	public String id;
 
-	public Peer() {
+	public Peer() throws Exception {
 		socket = new ZContext().createSocket(ZMQ.DEALER);
 		socket.setIdentity(String.format("PEER-%08X", rand.nextInt()).getBytes(ZMQ.CHARSET));
 		socket.setReceiveTimeOut(100);
-		socket.connect("tcp://127.0.0.1:5125");
+		socket.connect("tcp://" + Sdk.config("LoginIP") + ":" + Sdk.config("LoginPort"));
 	}
 
 	/** Registers account (password "pw") and logs in with StdLogin. */

@@ -30,6 +30,15 @@ public class Sdk {
 	private final List<Object[]> events = new ArrayList<Object[]>();
 	private static int accounts;
 
+	private static final java.util.Properties config = new java.util.Properties();
+
+	/** The shipped config.properties, which the stand-ins listen on. */
+	public static synchronized String config(String key) throws Exception {
+		if (config.isEmpty())
+			config.load(Sdk.class.getResourceAsStream("/config.properties"));
+		return config.getProperty(key);
+	}
+
 	public static synchronized void start() throws Exception {
 		if (started)
 			return;

@@ -17,25 +17,18 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.dom4j.Element;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Users and friends, U1 to U10; U11 is in CallTest, whose media it points. */
-public class UserTest {
+public class UserTest extends SdkTest {
 	private static String me;
 	private static String account;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		Sdk.start();
+	public static void login() throws Exception {
 		account = Sdk.account();
 		me = Sdk.login(account);
-	}
-
-	@Before
-	public void clear() {
-		calls.clear();
 	}
 
 	/** The SDK asks a peer, the peer accepts; then the friend is listed, changed and deleted. */

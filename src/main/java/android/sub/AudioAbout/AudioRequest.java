@@ -214,13 +214,11 @@ public class AudioRequest implements Interfaces.IAudioRequest {
 			removessrcmsg.setString("Port", port);
 			pusher().PushMsg(removessrcmsg);
 		}
-		if (ssrc.length() == 0) {
-			LogWriterProvider.getLogWriter().e(TAG, "CloseMedia::ssrc is null and send RemoveRecvpair msg failed");
-			return;
+		if (ssrc.length() > 0) {
+			IMessage removemsg = mp.createMessage("RemoveRecvPair");
+			removemsg.setString(GeneralField.SSRC.s(), ssrc);
+			pusher().PushMsg(removemsg);
 		}
-		IMessage removemsg = mp.createMessage("RemoveRecvPair");
-		removemsg.setString(GeneralField.SSRC.s(), ssrc);
-		pusher().PushMsg(removemsg);
 	}
 
 	private static IPusher pusher() {

@@ -3,6 +3,7 @@ package android.sub.AudioAbout;
 import android.sub.Interface.Interfaces.GeneralField;
 import android.sub.Interface.Interfaces.MsgField;
 import android.sub.PrivateInterface.HHandler;
+import android.sub.ShareData;
 
 import solvenex.interfaces.IMessage;
 import solvenex.interfaces.LogWriterProvider;
@@ -24,8 +25,11 @@ abstract class RecvAudioSignalHandler implements HHandler {
 	/** Calls the app's response for this message. */
 	protected abstract void Notify(IMessage msg);
 
-	/** Updates the session after the ACK; false when that fails. */
-	protected abstract boolean HandleSession(IMessage msg, String sessionid);
+	/** Updates the session after the ACK: by default it ends. */
+	protected boolean HandleSession(IMessage msg, String sessionid) {
+		ShareData.getInstance().getASessionMap().remove(sessionid);
+		return true;
+	}
 
 	@Override
 	public boolean HandleMsg(IMessage msg) {

@@ -31,9 +31,8 @@ public class RecvCloseAudioHandler extends RecvAudioSignalHandler {
 
 	@Override
 	protected boolean HandleSession(IMessage msg, String sessionid) {
-		ShareData.getInstance().getASessionMap().remove(sessionid);
 		AudioRequest.CloseMedia(ShareData.getInstance().getListenAPort(), ShareData.getInstance().getAudioSSRC());
-		return true;
+		return super.HandleSession(msg, sessionid);
 	}
 
 	@Override

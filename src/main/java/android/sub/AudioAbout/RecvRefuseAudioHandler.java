@@ -1,7 +1,5 @@
 package android.sub.AudioAbout;
 
-import android.sub.ShareData;
-
 import solvenex.interfaces.IMessage;
 
 public class RecvRefuseAudioHandler extends RecvAudioSignalHandler {
@@ -9,12 +7,6 @@ public class RecvRefuseAudioHandler extends RecvAudioSignalHandler {
 	@Override
 	protected void Notify(IMessage msg) {
 		AudioInstanceHolder.getInstance().getAudioResponse().RecvRefuseAudioMsg(msg);
-	}
-
-	@Override
-	protected boolean HandleSession(IMessage msg, String sessionid) {
-		ShareData.getInstance().getASessionMap().remove(sessionid);
-		return true;
 	}
 
 	@Override
