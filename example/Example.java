@@ -62,6 +62,7 @@ public class Example {
 			sdk.getLoginInstance().LogOut(new MessageProvider().createMessage());
 			await("OnLogOutOK", "OnLogOutFailed");
 		}
+		sdk.UInit();
 		System.exit(0);
 	}
 

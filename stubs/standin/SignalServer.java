@@ -172,6 +172,13 @@ public class SignalServer extends Thread {
 				deliver(owner, refused);
 			}
 			return;
+		case "FileInviteCansel":
+		case "FileTransClose":
+			// a cancelled or closed file is no longer kept, then the message is relayed
+			stored.remove(bodyText(root, "FileID"));
+			fileOwner.remove(bodyText(root, "FileID"));
+			onlineInvites.remove(bodyText(root, "FileID"));
+			break;
 		case "OfflineFileGet":
 			byte[] data = stored.get(bodyText(root, "FileID"));
 			if (data != null)

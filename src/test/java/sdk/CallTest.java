@@ -109,6 +109,7 @@ public class CallTest extends SdkTest {
 		assertEquals("VA1", Peer.body(openAudio, "SessionID"));
 		String audioSSRC = Peer.body(openAudio, "SSRC");
 		peer.send("OpenRemoteVideoDeviceResult", me, "Single", "<SSRC>" + videoSSRC + "</SSRC><Result>OK</Result><SessionID>V1</SessionID>");
+		assertEquals(videoSSRC, calls.awaitMsg("RecvOpenRemoteVIdeoDeviceResultMsg").getString("SSRC"));
 		peer.send("OpenRemoteAudioDeviceResult", me, "Single", "<SSRC>" + audioSSRC + "</SSRC><Result>OK</Result><SessionID>VA1</SessionID>");
 		// the peer's media reaches VideoIP:VideoPort and AudioIP:AudioPort through the relay
 		InetSocketAddress mpv = new InetSocketAddress(Sdk.config("MPIP"), Integer.parseInt(Sdk.config("MPVPort")));

@@ -2,6 +2,7 @@ package sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static sdk.Sdk.calls;
 import static sdk.Sdk.msg;
@@ -12,15 +13,18 @@ import solvenex.interfaces.IMessage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.Socket;
 import java.nio.file.Files;
 
+import org.dom4j.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * File invites offline (F1) and online (F2), upload and download by FileID (F3), the file
- * module's sample start (F4). The invites go to the SDK's own user, so that both sides run
- * through the SDK.
+ * module's sample start (F4), cancelling an invite (F5) and closing a transfer (F6). Most invites
+ * go to the SDK's own user, so that both sides run through the SDK; a closed transfer comes from
+ * a peer, which sends its frames at its own pace.
  */
 public class FileTest extends SdkTest {
 	private static String me;
@@ -74,6 +78,74 @@ public class FileTest extends SdkTest {
 		assertEquals("ON-1", calls.awaitMsg("OnFileTransSuccess").getString("FileID"));
 		assertEquals("ON-1", calls.awaitMsg("OnFileTransSuccess").getString("FileID"));
 		assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(copy.toPath()));
+	}
+
+	@Test
+	public void cancelledInviteIsGoneForTheInvitee() throws Exception {
+		File f = Sdk.file("cancelled.bin", 100);
+		sdk.getFileinstance().FileInvite(msg("ToUser", me, "FileID", "ON-2", "FileFullName", f.getPath(), "FileType", "Online"));
+		calls.await("OnFileInvite");
+		assertEquals(0, sdk.getFileinstance().FileInviteCansel(msg("FileID", "ON-2")));
+		IMessage cancelled = calls.awaitMsg("OnFileInviteCansel");
+		assertEquals(me, cancelled.getString("FromUser"));
+		assertEquals("ON-2", cancelled.getString("FileID"));
+		assertEquals(2, sdk.getFileinstance().FileInviteAccept(msg("FileID", "ON-2", "FileFullName", f.getPath() + ".copy")));
+		// the invite is gone on this side too
+		assertEquals(2, sdk.getFileinstance().FileInviteCansel(msg("FileID", "ON-2")));
+	}
+
+	@Test
+	public void closedTransferTellsTheOtherSideAndEndsWithoutSuccess() throws Exception {
+		Peer peer = new Peer().login(Sdk.account());
+		// closed on this side: the peer, which sends, is told
+		Socket link = peerSends(peer, "ON-3");
+		assertEquals(0, sdk.getFileinstance().FileTransClose(msg("FileID", "ON-3")));
+		Element closed = peer.await("FileTransClose");
+		assertEquals(me, closed.elementText("FromUser"));
+		assertEquals("ON-3", Peer.body(closed, "FileID"));
+		frames(link, 1, 10);
+		assertFalse(calls.calledWithin("OnFileTransSuccess", 500));
+		assertEquals(2, sdk.getFileinstance().FileTransClose(msg("FileID", "NONE")));
+
+		// closed by the peer: this side stops and is told
+		link = peerSends(peer, "ON-4");
+		peer.send("FileTransClose", me, "Single", "<FileID>ON-4</FileID>");
+		IMessage told = calls.awaitMsg("OnFileTransClose");
+		assertEquals(peer.id, told.getString("FromUser"));
+		assertEquals("ON-4", told.getString("FileID"));
+		frames(link, 1, 10);
+		assertFalse(calls.calledWithin("OnFileTransSuccess", 500));
+	}
+
+	/**
+	 * The peer offers an online file, this side accepts it, and the peer sends the first 200 KB of
+	 * it through the relay; returns the peer's link, once the data is arriving.
+	 */
+	private static Socket peerSends(Peer peer, String fileid) throws Exception {
+		peer.send("OnlineFileInvite", me, "Single", "<FileName>big.bin</FileName><FileSize>4096000</FileSize>"
+				+ "<FileType>Online</FileType><FileID>" + fileid + "</FileID>");
+		calls.await("OnFileInvite");
+		File copy = new File(Sdk.dir, fileid + ".bin");
+		sdk.getFileinstance().FileInviteAccept(msg("FileID", fileid, "FileFullName", copy.getPath()));
+		ssrc = Peer.body(peer.await("OfflineFileInviteResponse"), "FileSSRC");
+		Socket link = new Socket(Sdk.config("FileSenderIP"), Integer.parseInt(Sdk.config("FileSenderPort")));
+		frames(link, 200, 1024);
+		long end = System.currentTimeMillis() + 10000;
+		while (copy.length() == 0 && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		return link;
+	}
+
+	private static String ssrc;
+
+	/** count frames of len bytes, stamped with ssrc. */
+	private static void frames(Socket link, int count, int len) throws Exception {
+		byte[] frame = new byte[1036];
+		System.arraycopy(ssrc.getBytes("US-ASCII"), 0, frame, 0, 8);
+		frame[8] = (byte) len;
+		frame[9] = (byte) (len >> 8);
+		for (int i = 0; i < count; i++)
+			link.getOutputStream().write(frame);
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import solvenex.interfaces.IMessage;
 
 import org.junit.Test;
 
-/** Login jobs L1 to L7 and L9. */
+/** Login jobs L1 to L7, L9 and L10. */
 public class LoginTest extends SdkTest {
 
 	@Test
@@ -76,6 +76,33 @@ public class LoginTest extends SdkTest {
 		IMessage m = calls.awaitMsg("LoginStatusResponse");
 		assertEquals("1", m.getString("Status"));
 		assertEquals(userid, m.getString("UserID"));
+
+		sdk.getLoginInstance().LogOut(msg());
+		calls.await("OnLogOutOK");
+		sdk.getLoginInstance().GetLoginState();
+		assertEquals("0", calls.awaitMsg("LoginStatusResponse").getString("Status"));
+	}
+
+	@Test
+	public void serverAddressIsReadAndStoredForTheNextInit() throws Exception {
+		IMessage address = msg();
+		sdk.getLoginInstance().GetIPort(address);
+		assertEquals(Sdk.config("LoginIP"), address.getString("IP"));
+		assertEquals(Sdk.config("LoginPort"), address.getString("Port"));
+
+		assertEquals(0, sdk.getLoginInstance().SetIPort(msg("IP", "127.0.0.2", "Port", "5126")));
+		sdk.getLoginInstance().GetIPort(address);
+		assertEquals("5126", address.getString("Port"));
+		java.util.Properties saved = new java.util.Properties();
+		try (java.io.FileReader r = new java.io.FileReader(new java.io.File(Sdk.dir, "config.properties"))) {
+			saved.load(r);
+		}
+		assertEquals("127.0.0.2", saved.getProperty("LoginIP"));
+		assertEquals("5126", saved.getProperty("LoginPort"));
+		// without a port nothing is stored
+		assertEquals(1, sdk.getLoginInstance().SetIPort(msg("IP", "127.0.0.3")));
+		sdk.getLoginInstance().GetIPort(address);
+		assertEquals("127.0.0.2", address.getString("IP"));
 	}
 
 	@Test

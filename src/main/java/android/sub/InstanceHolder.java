@@ -142,6 +142,7 @@ public class InstanceHolder {
 		LogWriterProvider.getLogWriter().i(LogTag, "before inite FileReq");
 		FileReq fr = new FileReq();
 		fr.setPusher(pusher);
+		fr.setFileService(translator);
 		fileInstance = fr;
 		fileResponseHolder.setPusher(pusher);
 		md.setHandlers(fileResponseHolder.getHandlers());
@@ -204,9 +205,14 @@ public class InstanceHolder {
 	}
 
 	/**
-	 * Does nothing; no module is released and the singleton keeps its state.
+	 * Stops the message dispatcher with the modules it holds (XML messaging and files) and MPClient,
+	 * so the SDK no longer sends or receives.
 	 */
 	public int UInit() {
+		if (md != null)
+			md.UInite();
+		if (mpclient != null)
+			mpclient.UInite();
 		return 0;
 	}
 

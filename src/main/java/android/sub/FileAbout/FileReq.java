@@ -225,12 +225,58 @@ public class FileReq implements MPusher,IFileRequest {
         if(!b)
             return 1;
         
+        String fileid = params.getString("FileID");
+        IMessage fileinfo = FileMaps.getInstance().getSendFile(fileid);
+        
+        if (fileinfo == null) {
+            return 2;
+        }
+        
+        sendFileMessage("FileInviteCansel", fileinfo.getString(MsgField.ToUser.s()), fileid);
+        FileMaps.getInstance().removeSendFile(fileid);
+        fileService.StopTrans(fileid, true);
+        
         return 0;
     }
 
     @Override
     public int FileTransClose(IMessage params) {
+        String fileid = params.getString("FileID");
+        if (fileid.length() == 0)
+            return 1;
+        
+        boolean upload = fileService.StopTrans(fileid, true);
+        boolean download = fileService.StopTrans(fileid, false);
+        if (!upload && !download)
+            return 2;
+        
+        // The other user is the invitee of a file this side sends, the inviter of one it receives.
+        String touser = "";
+        IMessage fileinfo = FileMaps.getInstance().getSendFile(fileid);
+        if (fileinfo != null)
+            touser = fileinfo.getString(MsgField.ToUser.s());
+        else if ((fileinfo = FileMaps.getInstance().getRecvFile(fileid)) != null)
+            touser = fileinfo.getString(MsgField.FromUser.s());
+        
+        sendFileMessage("FileTransClose", touser, fileid);
         return 0;
+    }
+
+    private void sendFileMessage(String type, String touser, String fileid) {
+        org.dom4j.Document doc = DocumentHelper.createDocument();
+        
+        doc.addElement("Message");
+        org.dom4j.Element root = doc.getRootElement();
+        
+        root.addElement(MsgField.MessageType.s()).addText(type);
+        root.addElement(MsgField.FromUser.s()).addText(ShareData.getInstance().getUserID());
+        root.addElement(MsgField.ToUser.s()).addText(touser);
+        root.addElement(MsgField.MessageID.s()).addText(String.format("%08X-%08X",rand.nextInt(),rand.nextInt()));
+        root.addElement(MsgField.Body.s()).addElement("FileID").addText(fileid);
+        
+        IMessage msg = mp.createMessage("SendXmlMessage");
+        msg.setString("XmlMessage", doc.asXML());
+        pusher.PushMsg(msg);
     }
 
     @Override
@@ -345,6 +391,12 @@ public class FileReq implements MPusher,IFileRequest {
     @Override
     public void setPusher(IPusher pusher) {
         this.pusher = pusher;
+    }
+    
+    private FileService fileService = null;
+    
+    public void setFileService(FileService fileService) {
+        this.fileService = fileService;
     }
     
     private MessageProvider mp = new MessageProvider();

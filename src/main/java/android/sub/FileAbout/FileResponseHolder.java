@@ -99,6 +99,9 @@ public class FileResponseHolder implements MHandler{
         
         handler = new FileRecvProcessHandler();
         handlermap.put(handler.getFlag(), handler);
+        
+        handler = new FileInviteCanselHandler();
+        handlermap.put(handler.getFlag(), handler);
     }
     
 }

@@ -240,10 +240,47 @@ public class FileService implements PrivateInterface.MPusher , PrivateInterface.
 		
 		handlerMap.put("FileModuleIPAndPort", ipPortHandler);
 
+		IHandler closeHandler = new IHandler(){
+
+			@Override
+			public boolean HandleMsg(IMessage msg) {
+				String body = msg.getString( MsgField.Body.s() );
+				try {
+					msg.setString("FileID", DocumentHelper.parseText(body).getRootElement().elementText("FileID"));
+				} catch (Exception e) {
+					LogWriterProvider.getLogWriter().e(LogTag, "FileTransClose::exception in parse body "+body );
+					return false;
+				}
+				StopTrans(msg.getString("FileID"), true);
+				StopTrans(msg.getString("FileID"), false);
+				FileResponseHolder.getInstance().getFileResponse().OnFileTransClose(msg);
+				return true;
+			}
+			
+		};
+		
+		handlerMap.put("FileTransClose", closeHandler);
+
 		pusher = null;
 	}
   	
 	private static final String LogTag = "ZALTALIX";
+
+	/**
+	 * Stops this side's upload (reader) or download (writer) of fileid by the SSRC it was added
+	 * with; a stopped download reports no result. Returns false when there is no such transfer.
+	 */
+	public boolean StopTrans(String fileid, boolean upload)
+	{
+		IMessage fileinfo = upload ? sendResultMap.get(fileid) : recvResultMap.remove(fileid);
+		if( fileinfo == null )
+			return false;
+		IMessage params = mp.createMessage(upload ? "RemoveFileReader" : "RemoveFileWriter");
+		params.setString("SSRC", fileinfo.getString("SSRC"));
+		pusher.PushMsg(params);
+		return true;
+	}
+
 	@Override
 	public Map<String, IHandler> getHandlers() {
 		return handlerMap;

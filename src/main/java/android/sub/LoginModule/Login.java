@@ -113,13 +113,19 @@ public class Login implements  MPusher, ILoginRequest {
 
 	@Override
 	public int GetIPort(IMessage params) {
-		params.setString("IP", "127.0.0.1");
-		params.setString("Port", "5125");
+		params.setString("IP", MyProperties.Instance().get("LoginIP"));
+		params.setString("Port", MyProperties.Instance().get("LoginPort"));
 		return 0;
 	}
 
 	@Override
 	public int SetIPort(IMessage params) {
+		String ip = params.getString("IP");
+		String port = params.getString("Port");
+		if ( ip.length() == 0 || port.length() == 0 )
+			return 1;
+		MyProperties.Instance().put("LoginIP", ip);
+		MyProperties.Instance().put("LoginPort", port);
 		return 0;
 	}
 
@@ -298,7 +304,7 @@ public class Login implements  MPusher, ILoginRequest {
 	{
 		IMessage msg = mp.createMessage("LoginStatusResponse");
 		String userid = ShareData.getInstance().getUserID();
-		if ( userid.isEmpty() )
+		if ( userid == null || userid.length() == 0 )
 			msg.setString("Status", "0");
 		else
 		{

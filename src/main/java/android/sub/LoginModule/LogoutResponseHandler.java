@@ -3,6 +3,7 @@ package android.sub.LoginModule;
 import android.sub.Interface.Interfaces.GeneralField;
 import android.sub.Interface.Interfaces.MsgField;
 import android.sub.PrivateInterface.HHandler;
+import android.sub.ShareData;
 
 import solvenex.interfaces.IMessage;
 import solvenex.interfaces.LogWriterProvider;
@@ -45,6 +46,7 @@ public class LogoutResponseHandler implements HHandler {
 			
 			if(result.compareToIgnoreCase("OK")== 0){
 				upmsg.setString(GeneralField.Addition.s(), addition);
+				ShareData.getInstance().setUserID("");
 				LoginResponseHolder.getInstance().getLoginResponse().OnLogOutOK(upmsg);
 			}else{
 				upmsg.setString(GeneralField.ErrorInfo.s(), result);
