@@ -245,9 +245,7 @@ public class FileReq implements MPusher,IFileRequest {
         if (fileid.length() == 0)
             return 1;
         
-        boolean upload = fileService.StopTrans(fileid, true);
-        boolean download = fileService.StopTrans(fileid, false);
-        if (!upload && !download)
+        if (!fileService.StopTrans(fileid))
             return 2;
         
         // The other user is the invitee of a file this side sends, the inviter of one it receives.

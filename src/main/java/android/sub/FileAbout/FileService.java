@@ -251,8 +251,7 @@ public class FileService implements PrivateInterface.MPusher , PrivateInterface.
 					LogWriterProvider.getLogWriter().e(LogTag, "FileTransClose::exception in parse body "+body );
 					return false;
 				}
-				StopTrans(msg.getString("FileID"), true);
-				StopTrans(msg.getString("FileID"), false);
+				StopTrans(msg.getString("FileID"));
 				FileResponseHolder.getInstance().getFileResponse().OnFileTransClose(msg);
 				return true;
 			}
@@ -279,6 +278,16 @@ public class FileService implements PrivateInterface.MPusher , PrivateInterface.
 		params.setString("SSRC", fileinfo.getString("SSRC"));
 		pusher.PushMsg(params);
 		return true;
+	}
+
+	/**
+	 * Stops both this side's upload and its download of fileid; false when it has neither.
+	 */
+	public boolean StopTrans(String fileid)
+	{
+		boolean upload = StopTrans(fileid, true);
+		boolean download = StopTrans(fileid, false);
+		return upload || download;
 	}
 
 	@Override
