@@ -1,6 +1,7 @@
 package sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static sdk.Sdk.calls;
 import static sdk.Sdk.msg;
@@ -61,12 +62,19 @@ public class LoginTest extends SdkTest {
 	}
 
 	@Test
-	public void reLoginUsesTheSavedIdentity() throws Exception {
+	public void reLoginUsesTheSavedIdentityAndGivesAUsableSession() throws Exception {
 		String userid = Sdk.login(Sdk.account());
+		Peer peer = new Peer().login(Sdk.account());
+		// as in a new process, only the saved config knows the user
+		ShareData.getInstance().setUserID(null);
 		sdk.getLoginInstance().ReLogin();
 		IMessage m = calls.awaitMsg("ReLoginResponse");
 		assertEquals("OK", m.getString("Result"));
 		assertEquals(userid, m.getString("UserID"));
+
+		sdk.getChatInstance().SendChatMessage(
+				msg("MessageID", "R1", "ToUser", peer.id, "XmlMsg", "<Text>back</Text>", "GroupType", "Single"));
+		assertEquals(userid, peer.await("TextMessage").elementText("FromUser"));
 	}
 
 	@Test
@@ -84,25 +92,34 @@ public class LoginTest extends SdkTest {
 	}
 
 	@Test
-	public void serverAddressIsReadAndStoredForTheNextInit() throws Exception {
+	public void serverAddressIsReadStoredAndMovesTheLink() throws Exception {
 		IMessage address = msg();
 		sdk.getLoginInstance().GetIPort(address);
 		assertEquals(Sdk.config("LoginIP"), address.getString("IP"));
 		assertEquals(Sdk.config("LoginPort"), address.getString("Port"));
 
-		assertEquals(0, sdk.getLoginInstance().SetIPort(msg("IP", "127.0.0.2", "Port", "5126")));
+		String nowhere;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			nowhere = String.valueOf(free.getLocalPort());
+		}
+		assertEquals(0, sdk.getLoginInstance().SetIPort(msg("IP", "127.0.0.1", "Port", nowhere)));
 		sdk.getLoginInstance().GetIPort(address);
-		assertEquals("5126", address.getString("Port"));
+		assertEquals(nowhere, address.getString("Port"));
 		java.util.Properties saved = new java.util.Properties();
 		try (java.io.FileReader r = new java.io.FileReader(new java.io.File(Sdk.dir, "config.properties"))) {
 			saved.load(r);
 		}
-		assertEquals("127.0.0.2", saved.getProperty("LoginIP"));
-		assertEquals("5126", saved.getProperty("LoginPort"));
+		assertEquals(nowhere, saved.getProperty("LoginPort"));
+		// the link has left the stand-in, so nothing answers
+		sdk.getLoginInstance().PreLogin(msg("UserAccount", "nobody", "PassWord", "pw"));
+		assertFalse(calls.calledWithin("OnPreLoginOK", 1500));
 		// without a port nothing is stored
 		assertEquals(1, sdk.getLoginInstance().SetIPort(msg("IP", "127.0.0.3")));
 		sdk.getLoginInstance().GetIPort(address);
-		assertEquals("127.0.0.2", address.getString("IP"));
+		assertEquals("127.0.0.1", address.getString("IP"));
+
+		sdk.getLoginInstance().SetIPort(msg("IP", Sdk.config("LoginIP"), "Port", Sdk.config("LoginPort")));
+		Sdk.login(Sdk.account());
 	}
 
 	@Test

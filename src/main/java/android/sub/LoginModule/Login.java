@@ -126,6 +126,11 @@ public class Login implements  MPusher, ILoginRequest {
 			return 1;
 		MyProperties.Instance().put("LoginIP", ip);
 		MyProperties.Instance().put("LoginPort", port);
+		// moves the running signalling link to the new server
+		IMessage msg=mp.createMessage("Reconnect");
+		msg.setString("LoginIP", ip);
+		msg.setString("LoginPort", port);
+		pusher.PushMsg(msg);
 		return 0;
 	}
 

@@ -3,6 +3,7 @@ package android.sub.LoginModule;
 import android.sub.Interface.Interfaces.GeneralField;
 import android.sub.Interface.Interfaces.MsgField;
 import android.sub.PrivateInterface.HHandler;
+import android.sub.ShareData;
 
 import solvenex.interfaces.IMessage;
 import solvenex.interfaces.LogWriterProvider;
@@ -45,6 +46,7 @@ public class ReLoginResponseHandler implements HHandler {
 				Element userinfo = root.element(GeneralField.UserInfo.s());
 				Element  usere = userinfo.element("UserID");
 				upmsg.setString("UserID", usere.getText());
+				ShareData.getInstance().setUserID(usere.getText());
 				
 				//将本地TimeStamp传递上去
 				upmsg.setString("TimeStamp", msg.getString("TimeStamp"));
