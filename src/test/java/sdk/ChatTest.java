@@ -2,6 +2,7 @@ package sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static sdk.Sdk.calls;
 import static sdk.Sdk.msg;
@@ -90,5 +91,12 @@ public class ChatTest extends SdkTest {
 		assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(copy.toPath()));
 		// a name that leaves the chat file folder is refused
 		assertEquals(1, sdk.getChatInstance().DownloadChatFile(msg("FileName", "../x.bin", "FileID", fileid)));
+
+		// a notice that is not XML, or has no FileID, is neither answered nor passed up
+		Peer peer = new Peer().login(Sdk.account());
+		peer.send("ChatFileNotice", me, "Single", "not xml");
+		peer.send("ChatFileNotice", me, "Single", "<FileName>a.bin</FileName><FileSize>5</FileSize>");
+		assertEquals(null, peer.poll("ChatFileNoticeResponse", 500));
+		assertFalse(calls.calledWithin("OnRecvChatMessage", 100));
 	}
 }

@@ -95,6 +95,20 @@ public class FileTest extends SdkTest {
 	}
 
 	@Test
+	public void sendResultOfAFileNoLongerSentIsDropped() throws Exception {
+		Peer peer = new Peer().login(Sdk.account());
+		File f = Sdk.file("late.bin", 100);
+		sdk.getFileinstance().FileInvite(msg("ToUser", me, "FileID", "OFF-3", "FileFullName", f.getPath(), "FileType", "Offline"));
+		calls.await("OnFileInvite");
+		assertEquals(0, sdk.getFileinstance().FileInviteCansel(msg("FileID", "OFF-3")));
+		// a result that comes after the cancel, or for a file never sent, leaves the SDK running
+		peer.send("FileSendResult", me, "Single", "<FileID>OFF-3</FileID><Result>OK</Result>");
+		peer.send("FileSendResult", me, "Single", "<FileID>NONE</FileID><Result>OK</Result>");
+		peer.send("TextMessage", me, "Single", "<Text>still here</Text>");
+		assertTrue(calls.awaitMsg("OnRecvChatMessage").getString("Body").contains("still here"));
+	}
+
+	@Test
 	public void closedTransferTellsTheOtherSideAndEndsWithoutSuccess() throws Exception {
 		Peer peer = new Peer().login(Sdk.account());
 		// closed on this side: the peer, which sends, is told
@@ -150,14 +164,15 @@ public class FileTest extends SdkTest {
 
 	@Test
 	public void uploadThenDownloadByFileID() throws Exception {
-		File f = Sdk.file("plain.bin", 250 * 1024);
+		File f = Sdk.file("plain.bin", 250 * 1024 + 1);
 		IMessage up = msg("FileFullName", f.getPath(), "FileFor", "File", "ResponseType", "NormalFileSendResponse");
 		assertEquals(0, sdk.getFileinstance().UploadFile(up));
 		String fileid = up.getString("FileID");
 		IMessage progress = calls.awaitMsg("OnFileTransProccess");
 		assertEquals(fileid, progress.getString("FileID"));
 		assertEquals("100", progress.getString("TransBytes"));
-		assertEquals("40.0%", progress.getString("TransProcess"));
+		// 251 frames: the last, short one counts too
+		assertEquals("39.8%", progress.getString("TransProcess"));
 		assertEquals(fileid, calls.awaitMsg("OnFileTransSuccess").getString("FileID"));
 
 		File copy = new File(Sdk.dir, "plain-copy.bin");

@@ -45,7 +45,6 @@ public class Sdk {
 		started = true;
 		StandIns.Start();
 		dir = Files.createTempDirectory("sdk").toFile();
-		sdk.Init(new File(dir, "config.properties").getPath(), Sdk.class.getResourceAsStream("/config.properties"));
 		Object recorder = Proxy.newProxyInstance(Sdk.class.getClassLoader(), new Class<?>[] {
 				Interfaces.ILoginResponse.class, Interfaces.IChatResponse.class, Interfaces.IFileResponse.class,
 				Interfaces.IUserResponse.class, Interfaces.IGroupResponse.class, Interfaces.IAudioResponse.class,
@@ -62,6 +61,8 @@ public class Sdk {
 		sdk.setGroupResponse((Interfaces.IGroupResponse) recorder);
 		sdk.setAudioResponse((Interfaces.IAudioResponse) recorder);
 		sdk.setVideoResponse((Interfaces.IVideoResponse) recorder);
+		// the listeners are handed in before Init, as an app may
+		sdk.Init(new File(dir, "config.properties").getPath(), Sdk.class.getResourceAsStream("/config.properties"));
 	}
 
 	private synchronized void record(String name, Object[] args) {

@@ -147,6 +147,10 @@ public class UserTest extends SdkTest {
 		sdk.getUserInstance().DownLoadAvatarRequest(msg("UserID", me, "Avatar", avatar));
 		IMessage got = calls.awaitMsg("OnUserAvatarDownloadOK");
 		assertArrayEquals(Files.readAllBytes(face.toPath()), Files.readAllBytes(new File(got.getString("FileFullName")).toPath()));
+
+		// a file with no extension gives the file's ID alone
+		assertEquals(0, sdk.getUserInstance().UpLoadAvatarRequest(msg("FileFullName", Sdk.file("face", 2048).getPath(), "FileID", "AV-2")));
+		assertEquals("AV-2", calls.awaitMsg("OnUserAvatarUploadOK").getString("Avatar"));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -232,9 +232,7 @@ public class InstanceHolder {
 	 * @return
 	 */
 	public int setLoginResponseInstance(Interfaces.ILoginResponse loginresponse) {
-		// Throws NullPointerException if called before Init, because the holder is only set inside
-		// Init.
-		loginResponseHolder.setLoginResponse(loginresponse);
+		LoginResponseHolder.getInstance().setLoginResponse(loginresponse);
 		// The setters always return 1; the value carries no status.
 		return 1;
 	}
@@ -259,12 +257,12 @@ public class InstanceHolder {
 	 * @return
 	 */
 	public int setChatResponseInstance(Interfaces.IChatResponse chatresponse) {
-		chatResponseHolder.setChatResponse(chatresponse);
+		ChatResponseHolder.getInstance().setChatResponse(chatresponse);
 		return 1;
 	}
 
 	public int setFileResponseInstance(Interfaces.IFileResponse fileResponse) {
-		fileResponseHolder.setFileResponse(fileResponse);
+		FileResponseHolder.getInstance().setFileResponse(fileResponse);
 		return 1;
 	}
 	

@@ -44,7 +44,9 @@ public class MyProperties {
 			this.path = path;
 			// On first run the file is missing, so the catch below copies the bundled stream to
 			// path and loads from it.
-			perp.load(new FileReader(path));
+			FileReader reader = new FileReader(path);
+			perp.load(reader);
+			reader.close();
 		} catch (FileNotFoundException e) {
 			
 			LogWriterProvider.getLogWriter().i(LogTag, e.getMessage());
@@ -66,7 +68,9 @@ public class MyProperties {
 				}
 				fileOutputStream.close();
 				bufferedReader.close();
-				perp.load(new FileReader(path)); // reload
+				FileReader reader = new FileReader(path); // reload
+				perp.load(reader);
+				reader.close();
 			} catch (IOException ie) {
 				LogWriterProvider.getLogWriter().i(LogTag,
 						ie.getMessage());

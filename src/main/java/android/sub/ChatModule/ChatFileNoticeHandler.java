@@ -36,6 +36,7 @@ public class ChatFileNoticeHandler implements HHandler{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			return false;
 		}
 		
 		//check info 
@@ -44,6 +45,7 @@ public class ChatFileNoticeHandler implements HHandler{
 		String fileSize=msg.getString("FileSize");
 		if(fileName.length()==0 || fileID.length()==0 || fileSize.length()==0) {
 			LogWriterProvider.getLogWriter().e(TAG, "HandleMsg get a msg without enough info.");
+			return false;
 		}
 		//response 
 		Document doc = DocumentHelper.createDocument();

@@ -74,6 +74,8 @@ public class FileService implements PrivateInterface.MPusher , PrivateInterface.
 				if( fileid.length() == 0 )
 					return false;
 				IMessage fileinfo = sendResultMap.get(fileid);
+				if( fileinfo == null )
+					return false;
 				String responseType = fileinfo.getString(GeneralField.ResponseType.s());
 				if( responseType.length() == 0 )
 					return false;
@@ -164,7 +166,7 @@ public class FileService implements PrivateInterface.MPusher , PrivateInterface.
 
 					IMessage upmsg = mp.createMessage();
 
-					String totalbytes = Integer.toString( Integer.parseInt( FileMaps.getInstance().getSendFile(fileid).getString("FileSize") ) / 1024 );
+					String totalbytes = Long.toString( ( Long.parseLong( FileMaps.getInstance().getSendFile(fileid).getString("FileSize") ) + 1023 ) / 1024 );
 					float transprocess = Float.parseFloat(transbytes) / Float.parseFloat(totalbytes) * 100;
 					DecimalFormat df = new DecimalFormat("0.0");
 					String transproc = df.format(transprocess); 

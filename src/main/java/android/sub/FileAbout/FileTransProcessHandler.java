@@ -52,7 +52,7 @@ public class FileTransProcessHandler implements PrivateInterface.HHandler
 			// 创建一个message，用来保存文件传输进度信息
 			IMessage upmsg = mp.createMessage();
 			
-			String totalbytes = Integer.toString( Integer.parseInt( FileMaps.getInstance().getSendFile(fileid).getString("FileSize") ) / 1024 );
+			String totalbytes = Long.toString( ( Long.parseLong( FileMaps.getInstance().getSendFile(fileid).getString("FileSize") ) + 1023 ) / 1024 );
 			float transprocess = Float.parseFloat(transbytes) / Float.parseFloat(totalbytes) * 100;
 			DecimalFormat df = new DecimalFormat("0.0");
 			String transproc = df.format(transprocess); 

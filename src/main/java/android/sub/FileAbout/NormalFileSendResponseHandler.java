@@ -68,6 +68,8 @@ public class NormalFileSendResponseHandler implements PrivateInterface.HHandler 
 			IMessage params = mp.createMessage();
 			params.setString("FileID", msg.getString("FileID"));
 			IMessage fileinfo = FileMaps.getInstance().getSendFile(msg.getString("FileID"));
+			if( fileinfo == null )
+				return false;
 			if( (msg.getString("Result")).compareToIgnoreCase("OK") == 0 )
 			{
 

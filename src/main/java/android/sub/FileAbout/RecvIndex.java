@@ -121,7 +121,7 @@ class RecvIndex {
 		if (totalsize==null || totalsize.length()==0) {
 			return ;		//文件大小未知时不发送进度通知
 		}
-		TotalPackages = Integer.parseInt(totalsize) / PackagesSize; //可能存在精度问题
+		TotalPackages = Long.parseLong(totalsize) / PackagesSize; //可能存在精度问题
 		
 		/** TotalPackages/DefaultNotifyStep    -- 为默认通知次数  */
 		if (TotalPackages/MinPackages/MaxNotifyTimes > DefaultNotifyStep) {

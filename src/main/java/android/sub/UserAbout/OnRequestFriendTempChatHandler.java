@@ -80,7 +80,7 @@ public class OnRequestFriendTempChatHandler implements PrivateInterface.HHandler
         }catch (Exception e){
             LogWriterProvider.getLogWriter().e(TAG,"OnRequestFriendTempChatHandler::"+"exception in parse body: "+body);
             e.printStackTrace() ;
-            return true ;
+            return false ;
         }
     }
 

@@ -34,9 +34,8 @@ public class UserAvatarUploadResponseHandler implements PrivateInterface.HHandle
             IMessage upmsg = messageProvider.createMessage() ;
             if (result.compareToIgnoreCase("OK") == 0){
                 // The new id is fileid plus the extension, for example "123" + ".jpg" gives
-                // "123.jpg". A filename with no '.' makes lastIndexOf return -1, and substring
-                // then throws.
-                String fileextraname = filename.substring(filename.lastIndexOf(".")) ;
+                // "123.jpg". A filename with no '.' has no extension, so the id is fileid alone.
+                String fileextraname = filename.lastIndexOf(".") == -1 ? "" : filename.substring(filename.lastIndexOf(".")) ;
                 String newavatarid = fileid+fileextraname ;
                 IMessage curmsg = messageProvider.createMessage() ;
                 // The UserInfo wraps a fresh message, so only Avatar is set on it for the modify

@@ -469,6 +469,7 @@ public class UserRequest implements Interfaces.IUserRequest {
 				errormsg.setString(Interfaces.GeneralField.ErrorInfo.s(), errorinfo);
 						
 				UserInstanceHolder.getInstance().getUserResponse().OnUserAvatarDownloadFailed(errormsg);
+				return 0;
 			}
 			
 			//如果已存在
