@@ -3,6 +3,7 @@ package msgdispatcher;
 import solvenex.interfaces.IHandler;
 import solvenex.interfaces.LogWriterProvider;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,9 +18,9 @@ public class HandlerHolder {
 	private HandlerHolder(){};
 	
 	/**
-	 * Plain HashMap without locking; registration and lookup run on different threads.
+	 * Registration and lookup run on different threads, so the map is a synchronized one.
 	 */
-	private Map< String, IHandler > handlermap = new HashMap< String, IHandler >();
+	private Map< String, IHandler > handlermap = Collections.synchronizedMap(new HashMap< String, IHandler >());
 	
 	/**
 	 * First registration wins: a duplicate key is logged but rejected with false, keeping the old

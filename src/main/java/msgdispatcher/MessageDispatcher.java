@@ -25,7 +25,7 @@ public class MessageDispatcher extends Thread {
 	private MessageHolder msgHolder = MessageHolder.getInstance();
 	private HandlerHolder handlerHolder = HandlerHolder.getInstance();
 	private Set<IAccess> accessSet = new HashSet<IAccess>();
-	private boolean shouldrun;
+	private volatile boolean shouldrun;
 
 	/**
 	 * Modules that fail Inite are uninitialised immediately and never added, so UInite only

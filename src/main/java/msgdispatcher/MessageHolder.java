@@ -40,6 +40,7 @@ public class MessageHolder implements IPusher {
 			return msgqueue.take();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			return mp.createMessage("undefined");
 		}
 	}

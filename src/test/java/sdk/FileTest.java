@@ -8,13 +8,18 @@ import static sdk.Sdk.calls;
 import static sdk.Sdk.msg;
 import static sdk.Sdk.sdk;
 
+import android.sub.ShareData;
+
 import solvenex.interfaces.IMessage;
+import solvenex.interfaces.MessageProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.file.Files;
+
+import msgdispatcher.MessageHolder;
 
 import org.dom4j.Element;
 import org.junit.BeforeClass;
@@ -49,6 +54,33 @@ public class FileTest extends SdkTest {
 		assertEquals(0, sdk.getFileinstance().FileInviteAccept(msg("FileID", "OFF-1", "FileFullName", copy.getPath())));
 		// the receiver, then the sender, are told
 		assertEquals("OK", calls.awaitMsg("OnFileTransSuccess").getString("Result"));
+		assertEquals("OK", calls.awaitMsg("OnFileTransSuccess").getString("Result"));
+		assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(copy.toPath()));
+	}
+
+	@Test
+	public void fileThatCannotBeWrittenEndsInAnErrorOnly() throws Exception {
+		File f = Sdk.file("unwritable.bin", 100);
+		sdk.getFileinstance().FileInvite(msg("ToUser", me, "FileID", "OFF-4", "FileFullName", f.getPath(), "FileType", "Offline"));
+		calls.await("OnFileInvite");
+		calls.clear();
+		sdk.getFileinstance().FileInviteAccept(msg("FileID", "OFF-4", "FileFullName", new File(Sdk.dir, "no/dir/x.bin").getPath()));
+		assertEquals("Write File Error!", calls.awaitMsg("OnFileTransError").getString("info"));
+		assertFalse(calls.calledWithin("OnFileTransSuccess", 500));
+	}
+
+	@Test
+	public void restartedFileModuleKeepsOneWorkingLink() throws Exception {
+		String port = ShareData.getInstance().getLocalFileTransPort();
+		MessageHolder.getInstance().PushMsg(new MessageProvider().createMessage("ReStart"));
+		for (int i = 0; i < 100 && port.equals(ShareData.getInstance().getLocalFileTransPort()); i++)
+			Thread.sleep(50);
+		File f = Sdk.file("restart.bin", 200 * 1024 + 5);
+		sdk.getFileinstance().FileInvite(msg("ToUser", me, "FileID", "OFF-5", "FileFullName", f.getPath(), "FileType", "Offline"));
+		calls.await("OnFileInvite");
+		calls.clear();
+		File copy = new File(Sdk.dir, "restart-copy.bin");
+		sdk.getFileinstance().FileInviteAccept(msg("FileID", "OFF-5", "FileFullName", copy.getPath()));
 		assertEquals("OK", calls.awaitMsg("OnFileTransSuccess").getString("Result"));
 		assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(copy.toPath()));
 	}

@@ -76,11 +76,11 @@ public class FileWrite {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			return 1;
+			return -1;
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return 1;
+			return -1;
 		}
 	}
 }

@@ -84,7 +84,8 @@ public class ModuleFile implements IAccess {
 
 	/**
 	 * Only clears the run flags before starting new threads. The old threads may still be inside a
-	 * blocking read when the new ones start.
+	 * blocking read when the new ones start; each ends at its next pass, leaving the work to the
+	 * new one.
 	 */
 	public void ReStart()
 	{

@@ -26,7 +26,11 @@ public class Receiver implements Runnable {
 	private String ip = "";
 	private String port = "";
 	private IPusher pusher;
-	private boolean shouldrun = false;
+	private volatile boolean shouldrun = false;
+	/**
+	 * The thread now running this receiver; one that a restart replaced ends at its next pass.
+	 */
+	private volatile Thread runner = null;
 	private int MAX_DATA_LEN = 1036;
 	private int SSRC_LEN = 8;//传送的ssrc
 	private int index =0;
@@ -102,6 +106,7 @@ public class Receiver implements Runnable {
 		LogWriterProvider.getLogWriter().i(LogTag,"Receiver is running......");
 		
 		shouldrun = true;
+		runner = Thread.currentThread();
 		
 		byte[] b_recvbuf = new byte[MAX_DATA_LEN];
 		int[] b_writelen = new int[1];
@@ -123,7 +128,7 @@ public class Receiver implements Runnable {
 		
 		boolean reconnect = true;
 		// StopRun takes effect only after the current blocking read returns.
-		while (!Thread.interrupted() && shouldrun)
+		while (!Thread.interrupted() && shouldrun && runner == Thread.currentThread())
 		{
 			if(reconnect)//初次运行或者重连
 			{
@@ -131,6 +136,8 @@ public class Receiver implements Runnable {
 					// The short sleep keeps failed connection attempts from spinning hard.
 					Thread.sleep(10);
 					int i_port = Integer.parseInt(port);
+					if(socket != null)
+						socket.close();
 					socket = new Socket(ip, i_port);
 					if(socket != null)
 					{
@@ -147,6 +154,8 @@ public class Receiver implements Runnable {
 				// This read blocks. Queued commands are handled only after it returns, so with no
 				// traffic they can wait indefinitely.
 				i_recvlen = in.read(b_recvbuf, 0, MAX_DATA_LEN);
+				if(i_recvlen == -1)//对端关闭了连接
+					reconnect = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 				reconnect = true;
@@ -205,8 +214,8 @@ public class Receiver implements Runnable {
 			}
 			else//收到包，对读到的数据处理
 			{
-				// Keeps reading until a whole 1036-byte frame is in the buffer, or the stream
-				// ends.
+				// Keeps reading until a whole 1036-byte frame is in the buffer; a stream that ends or
+				// fails first is connected again.
 				while(i_recvlen != -1 && i_recvlen < MAX_DATA_LEN)//数据未读完全							
 				{
 					try {
@@ -221,7 +230,13 @@ public class Receiver implements Runnable {
 						}		
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
+				}
+				if(i_recvlen < MAX_DATA_LEN)//连接断开，帧不完整
+				{
+					reconnect = true;
+					continue;
 				}
 			
 				System.arraycopy(b_recvbuf, 0, b_ssrc, 0, SSRC_LEN);
@@ -303,7 +318,7 @@ public class Receiver implements Runnable {
 					}
 					
 					writeMap.remove(s_Ssrc);//出现问题则移除这个FileWrite,防止进入下一执行的时候还是使用这个
-				
+					continue;
 				}
 				
 				// Progress is reported every 100 packets. TransBytes holds that packet count, not
@@ -341,11 +356,11 @@ public class Receiver implements Runnable {
 
 		//关闭流和套接字
 		try {
-			// Only the latest socket is closed here. The ones replaced during a reconnect are left
-			// open.
-			if(in!=null)
+			// A reconnect closed the sockets it replaced. A thread that a restart replaced leaves
+			// the socket to the new one, which closes it when it connects.
+			if(in!=null && runner == Thread.currentThread())
 				in.close();
-			if(socket!=null)
+			if(socket!=null && runner == Thread.currentThread())
 				socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -94,10 +94,13 @@ public class Sender implements Runnable {
 	}
 
 	/**
-	 * Plain field written by StopRun from another thread; without volatile the loop may not see
-	 * the change promptly.
+	 * Written by StopRun from another thread, so it is volatile.
 	 */
-	private boolean shouldrun = false;
+	private volatile boolean shouldrun = false;
+	/**
+	 * The thread now running this sender; one that a restart replaced ends at its next pass.
+	 */
+	private volatile Thread runner = null;
 	private Socket socket = null;
 	private OutputStream out = null;
 	private int index = 0;
@@ -109,6 +112,7 @@ public class Sender implements Runnable {
 
 		// 文件读取，并生成RTP数据包
 		shouldrun = true;
+		runner = Thread.currentThread();
 		// One buffer reused for every reader; each packet is written out before the next read
 		// overwrites it.
 		byte[] b_buf = new byte[MAX_DATA_LEN];
@@ -123,7 +127,7 @@ public class Sender implements Runnable {
 		IMessage msg = null;
 		// Starts true so the first pass opens the connection before any data is sent.
 		boolean reconnect = true;
-		while (!Thread.interrupted() && shouldrun) {
+		while (!Thread.interrupted() && shouldrun && runner == Thread.currentThread()) {
 			// At most one command is taken per pass, so a burst of commands is spread over several
 			// passes.
 			if (this.msgQueue.isEmpty() == false) {
@@ -156,6 +160,8 @@ public class Sender implements Runnable {
 					// Short pause so a failing connect does not spin the loop at full speed.
 					Thread.sleep(10);
 					i_port = Integer.parseInt(port);
+					if (socket != null)
+						socket.close();
 					socket = new Socket(ip, i_port);
 					if (socket != null)
 						out = socket.getOutputStream();
@@ -174,6 +180,7 @@ public class Sender implements Runnable {
 					java.lang.Thread.sleep(1);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 
@@ -225,16 +232,18 @@ public class Sender implements Runnable {
 					out.write(b_buf, 0, sendLen[0]);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					reconnect = true;
 				}
 			}
 
 		}
 
-		// Runs once the loop ends, closing the stream before its socket.
+		// Runs once the loop ends, closing the stream before its socket; a thread that a restart
+		// replaced leaves them to the new one.
 		try {
-			if (out != null)
+			if (out != null && runner == Thread.currentThread())
 				out.close();
-			if (socket != null)
+			if (socket != null && runner == Thread.currentThread())
 				socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package zaltalix.modulexmlmsg;
 import solvenex.interfaces.LogWriterProvider;
 
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.zeromq.ZContext;
 import org.zeromq.ZMQ;
@@ -44,7 +45,7 @@ public class DealerRunner extends Thread {
 				"in DealerRunner Construct end...");
 	}
 
-	private boolean shouldrun = false;
+	private volatile boolean shouldrun = false;
 	private String identity;
 
 	public String getIdentity() {
@@ -59,14 +60,15 @@ public class DealerRunner extends Thread {
 	private ZMQ.Socket inprocsender;
 	private ZMQ.Socket inprocrecver;
 	private static Random rand = new Random();
+	private AtomicReference<String> nexturl = new AtomicReference<String>();
 
 	/**
-	 * Swaps endpoints on the same socket, keeping its identity.
+	 * Moves the link to url, keeping its identity. The socket is the runner thread's own, so the
+	 * runner makes the move after its next poll, on a new socket: nothing sent after the move can
+	 * still go to the old endpoint.
 	 */
 	public void reconnect(String url) {
-		this.socket.disconnect(this.url);
-		this.url = url;
-		this.socket.connect(url);
+		nexturl.set(url);
 	}
 
 	public void run() {
@@ -82,6 +84,18 @@ public class DealerRunner extends Thread {
 		while (!Thread.interrupted() && shouldrun) {
 			// Waits at most 100 ms so the stop flag is checked regularly.
 			ZMQ.poll(items, 3, 100);
+			String url = nexturl.getAndSet(null);
+			if (url != null) {
+				ZContext ctx = ContextProvider.getInstance().getContext();
+				ctx.destroySocket(socket);
+				socket = ctx.createSocket(org.zeromq.ZMQ.DEALER);
+				socket.setIdentity(identity.getBytes(ZMQ.CHARSET));
+				this.url = url;
+				socket.connect(url);
+				items[0] = new ZMQ.PollItem(socket, org.zeromq.ZMQ.Poller.POLLIN);
+				// what was ready is taken on the next pass, through the new socket
+				continue;
+			}
 			count++;
 			if ((flag & count) == 0) {
 				LogWriterProvider.getLogWriter().i(LogTag,

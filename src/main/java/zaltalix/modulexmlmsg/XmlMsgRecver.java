@@ -43,7 +43,7 @@ public class XmlMsgRecver extends Thread {
 	ZMQ.Socket socket = null;
 	private MessageMaker msgMaker = null;
 
-	private boolean shouldrun = false;
+	private volatile boolean shouldrun = false;
 
 	public void StopRun() {
 		shouldrun = false;

@@ -16,7 +16,7 @@ public class RecvMD implements Runnable{
 	private static final String LogTag = "MPCLIENT"; 
 	private DatagramSocket mpsocket=null;
 	private int listenport;
-	private boolean shouldrun=false;
+	private volatile boolean shouldrun=false;
 	private DatagramSocket recvSock = null;
 	private DatagramPacket recvPacket=null;
 	/**
@@ -82,6 +82,9 @@ public class RecvMD implements Runnable{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A StopRun that came before run began has closed the socket already.
+				if(recvSock.isClosed())
+					shouldrun=false;
 			}
 		}
 	}

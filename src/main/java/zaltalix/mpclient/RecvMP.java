@@ -36,6 +36,8 @@ public class RecvMP implements Runnable {
 	private SendMP sendmp=null;
 	private int index=0;
 	public RecvMP(String mpIP,String mpPort){
+		this.mpIP=mpIP;
+		this.mpPort=mpPort;
 		try {
 			String str_send = "IPandPort";
 			serveraddress = InetAddress.getByName(mpIP);

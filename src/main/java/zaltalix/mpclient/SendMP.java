@@ -16,7 +16,7 @@ public class SendMP implements Runnable{
 	private DatagramSocket socket = null;
 	private DatagramPacket sendPacket=null;
 	private String sendstr="";
-	private boolean shouldrun=false;
+	private volatile boolean shouldrun=false;
 	public SendMP(DatagramSocket socket,String mpIP,String mpport){
 		sendstr="HeartBeat";
 		try {
@@ -46,6 +46,8 @@ public class SendMP implements Runnable{
 				// After a send error the sleep is skipped, so a failing send retries without
 				// delay.
 				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
