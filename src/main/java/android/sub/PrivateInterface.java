@@ -14,7 +14,7 @@ public class PrivateInterface {
 	public interface MHandler {
 		public Map<String, IHandler> getHandlers();
 
-		public IPusher getPuser();
+		public IPusher getPusher();
 
 		public void setPusher(IPusher pusher);
 	}

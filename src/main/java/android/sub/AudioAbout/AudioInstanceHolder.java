@@ -24,7 +24,7 @@ public class AudioInstanceHolder implements PrivateInterface.MHandler{
 	}
 	IPusher pusher = null;
 	@Override
-	public IPusher getPuser() {return pusher;}
+	public IPusher getPusher() {return pusher;}
 	@Override
 	public void setPusher(IPusher pusher) {this.pusher=pusher;}
 	

@@ -222,6 +222,6 @@ public class AudioRequest implements Interfaces.IAudioRequest {
 	}
 
 	private static IPusher pusher() {
-		return AudioInstanceHolder.getInstance().getPuser();
+		return AudioInstanceHolder.getInstance().getPusher();
 	}
 }

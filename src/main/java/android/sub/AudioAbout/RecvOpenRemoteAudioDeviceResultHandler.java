@@ -46,7 +46,7 @@ public class RecvOpenRemoteAudioDeviceResultHandler implements HHandler {
 				addrecvpair_msg.setString(GeneralField.SSRC.s(), ssrc);
 				addrecvpair_msg.setString("IP", audioip);
 				addrecvpair_msg.setString("Port", audioport);
-				AudioInstanceHolder.getInstance().getPuser().PushMsg(addrecvpair_msg);
+				AudioInstanceHolder.getInstance().getPusher().PushMsg(addrecvpair_msg);
 			} else {
 				ShareData.getInstance().getASessionMap().remove(msg.getString(GeneralField.SessionID.s()));
 				msg.setString(GeneralField.ErrorInfo.s(), result);

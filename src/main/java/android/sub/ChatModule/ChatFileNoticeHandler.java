@@ -61,7 +61,7 @@ public class ChatFileNoticeHandler implements HHandler{
 			
 		IMessage response = mp.createMessage("SendXmlMessage");
 		response.setString("XmlMessage", doc.asXML());
-		ChatResponseHolder.getInstance().getPuser().PushMsg(response);
+		ChatResponseHolder.getInstance().getPusher().PushMsg(response);
 		
 		//push to the up layer:OnRecvChatMessage
 		IMessage newMsg = mp.createMessage();

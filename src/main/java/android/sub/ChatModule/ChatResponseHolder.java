@@ -62,7 +62,7 @@ public class ChatResponseHolder implements MHandler {
 	
 	private IPusher pusher;
 	@Override
-	public IPusher getPuser() {
+	public IPusher getPusher() {
 		return pusher;
 	}
 

@@ -53,7 +53,7 @@ class OnRecvChatMessageHandler implements HHandler {
 
 			IMessage sendmsg = mp.createMessage("SendXmlMessage");
 			sendmsg.setString("XmlMessage", doc.asXML());
-			ChatResponseHolder.getInstance().getPuser().PushMsg(sendmsg);
+			ChatResponseHolder.getInstance().getPusher().PushMsg(sendmsg);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

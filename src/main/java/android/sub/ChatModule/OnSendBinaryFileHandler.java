@@ -50,7 +50,7 @@ public class OnSendBinaryFileHandler implements HHandler {
 			}
 			IMessage sendmsg = mp.createMessage("SendXmlMessage"); 
 			sendmsg.setString("XmlMessage", doc.asXML());
-			ChatResponseHolder.getInstance().getPuser().PushMsg(sendmsg);
+			ChatResponseHolder.getInstance().getPusher().PushMsg(sendmsg);
 
 			///////////////////////////////////notice to user/////////////////
 			ChatResponseHolder.getInstance().getChatResponse().SendBinaryFileResponse(msg);

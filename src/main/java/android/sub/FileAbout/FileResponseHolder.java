@@ -54,7 +54,7 @@ public class FileResponseHolder implements MHandler{
     }
 
     @Override
-    public IPusher getPuser() {
+    public IPusher getPusher() {
         return pusher;
     }
 

@@ -313,7 +313,7 @@ public class FileService implements PrivateInterface.MPusher , PrivateInterface.
 	private IPusher pusher;
 
 	@Override
-	public IPusher getPuser() {
+	public IPusher getPusher() {
 		return this.pusher;
 	}
 

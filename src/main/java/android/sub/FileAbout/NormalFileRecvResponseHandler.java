@@ -71,7 +71,7 @@ public class NormalFileRecvResponseHandler implements PrivateInterface.HHandler 
 	
 			IMessage sendmsg = mp.createMessage("SendXmlMessage");
 			sendmsg.setString("XmlMessage", doc.asXML());
-			FileResponseHolder.getInstance().getPuser().PushMsg(sendmsg);
+			FileResponseHolder.getInstance().getPusher().PushMsg(sendmsg);
 		}
 		return true;
 	}

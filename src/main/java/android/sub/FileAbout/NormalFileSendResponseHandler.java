@@ -104,7 +104,7 @@ public class NormalFileSendResponseHandler implements PrivateInterface.HHandler 
 
 				IMessage noticemsg = mp.createMessage("SendXmlMessage");
 				noticemsg.setString("XmlMessage", doc.asXML());
-				FileResponseHolder.getInstance().getPuser().PushMsg(noticemsg);
+				FileResponseHolder.getInstance().getPusher().PushMsg(noticemsg);
 			}
 			else
 			{

@@ -77,7 +77,7 @@ public class OfflineFileInviteResponseHandler implements PrivateInterface.HHandl
 			filemodulemsg.setString("SSRC", ssrc);
 			filemodulemsg.setString( GeneralField.ResponseType.s(), fileinfo.getString(GeneralField.ResponseType.s())  );
 			filemodulemsg.setString("FileName", fileinfo.getString("FileName"));
-			FileResponseHolder.getInstance().getPuser().PushMsg( filemodulemsg );
+			FileResponseHolder.getInstance().getPusher().PushMsg( filemodulemsg );
 			
 			FileResponseHolder.getInstance().getFileResponse().OnFileInviteAccept(msg);
 		}

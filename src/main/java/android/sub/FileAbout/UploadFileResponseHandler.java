@@ -104,7 +104,7 @@ public class UploadFileResponseHandler implements PrivateInterface.HHandler {
 			filemodulemsg.setString(Interfaces.GeneralField.ResponseType.s(),fileinfo.getString(Interfaces.GeneralField.ResponseType.s()));
 			
 			//Pushmsg
-			FileResponseHolder.getInstance().getPuser().PushMsg(filemodulemsg);
+			FileResponseHolder.getInstance().getPusher().PushMsg(filemodulemsg);
 
 		} 
 		else 
@@ -119,7 +119,7 @@ public class UploadFileResponseHandler implements PrivateInterface.HHandler {
 			Msg.setString("MessageType",fileinfo.getString(Interfaces.GeneralField.ResponseType.s()));
 			
 			//发送错误信息给上会层调用者
-			FileResponseHolder.getInstance().getPuser().PushMsg(Msg);
+			FileResponseHolder.getInstance().getPusher().PushMsg(Msg);
 
 		}
 

@@ -39,7 +39,7 @@ public class GroupInstanceHolder implements PrivateInterface.MHandler {
 	}
 	IPusher pusher = null;
 	@Override
-	public IPusher getPuser() {
+	public IPusher getPusher() {
 		return pusher;
 	}
 	@Override

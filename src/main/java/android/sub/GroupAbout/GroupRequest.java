@@ -51,7 +51,7 @@ public class GroupRequest implements Interfaces.IGroupRequest
 		
 		IMessage msg=mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		GroupInstanceHolder.GetInstance().getPuser().PushMsg(msg);
+		GroupInstanceHolder.GetInstance().getPusher().PushMsg(msg);
 		return 0;
 	}
 
@@ -80,7 +80,7 @@ public class GroupRequest implements Interfaces.IGroupRequest
 
 		IMessage msg=mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		GroupInstanceHolder.GetInstance().getPuser().PushMsg(msg);
+		GroupInstanceHolder.GetInstance().getPusher().PushMsg(msg);
 		return 0;
 	}
 
@@ -113,7 +113,7 @@ public class GroupRequest implements Interfaces.IGroupRequest
 
 		IMessage msg=mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		GroupInstanceHolder.GetInstance().getPuser().PushMsg(msg);
+		GroupInstanceHolder.GetInstance().getPusher().PushMsg(msg);
 		return 0;
 	}
 
@@ -146,7 +146,7 @@ public class GroupRequest implements Interfaces.IGroupRequest
 		
 		IMessage msg=mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		GroupInstanceHolder.GetInstance().getPuser().PushMsg(msg);
+		GroupInstanceHolder.GetInstance().getPusher().PushMsg(msg);
 		return 0;
 	}
 
@@ -177,7 +177,7 @@ public class GroupRequest implements Interfaces.IGroupRequest
 		
 		IMessage msg=mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		GroupInstanceHolder.GetInstance().getPuser().PushMsg(msg);
+		GroupInstanceHolder.GetInstance().getPusher().PushMsg(msg);
 		return 0;
 	}
 
@@ -203,7 +203,7 @@ public class GroupRequest implements Interfaces.IGroupRequest
 
 		IMessage msg=mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		GroupInstanceHolder.GetInstance().getPuser().PushMsg(msg);
+		GroupInstanceHolder.GetInstance().getPusher().PushMsg(msg);
 		return 0;
 	}
 
@@ -240,7 +240,7 @@ public class GroupRequest implements Interfaces.IGroupRequest
 		
 		IMessage msg=mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		GroupInstanceHolder.GetInstance().getPuser().PushMsg(msg);
+		GroupInstanceHolder.GetInstance().getPusher().PushMsg(msg);
 		return 0;
 	}
 
@@ -269,7 +269,7 @@ public class GroupRequest implements Interfaces.IGroupRequest
 
 		IMessage msg=mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		GroupInstanceHolder.GetInstance().getPuser().PushMsg(msg);
+		GroupInstanceHolder.GetInstance().getPusher().PushMsg(msg);
 		return 0;
 	}
 
@@ -300,7 +300,7 @@ public class GroupRequest implements Interfaces.IGroupRequest
 
 		IMessage msg=mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		GroupInstanceHolder.GetInstance().getPuser().PushMsg(msg);
+		GroupInstanceHolder.GetInstance().getPusher().PushMsg(msg);
 		return 0;
 	}
 
@@ -317,7 +317,7 @@ public class GroupRequest implements Interfaces.IGroupRequest
 
 		IMessage msg=mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		GroupInstanceHolder.GetInstance().getPuser().PushMsg(msg);
+		GroupInstanceHolder.GetInstance().getPusher().PushMsg(msg);
 		return 0;
 	}
 
@@ -342,7 +342,7 @@ public class GroupRequest implements Interfaces.IGroupRequest
 
 		IMessage msg=mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		GroupInstanceHolder.GetInstance().getPuser().PushMsg(msg);
+		GroupInstanceHolder.GetInstance().getPusher().PushMsg(msg);
 		return 0;
 	}
 }

@@ -68,7 +68,7 @@ public class LoginResponseHolder implements MHandler {
 	private IPusher pusher;
 
 	@Override
-	public IPusher getPuser() {
+	public IPusher getPusher() {
 		return pusher;
 	}
 

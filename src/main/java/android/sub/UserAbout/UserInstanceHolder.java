@@ -29,7 +29,7 @@ public class UserInstanceHolder implements PrivateInterface.MHandler{
     }
 
     IPusher pusher = null ;
-    public IPusher getPuser() {
+    public IPusher getPusher() {
         return pusher;
     }
 

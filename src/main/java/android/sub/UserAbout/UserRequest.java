@@ -50,7 +50,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         root.addElement("InfoLevel").addText("1");
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         return 0;
     }
 
@@ -75,7 +75,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         body.addElement(Interfaces.GeneralField.UserID.s()).addText(userid);
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         return 0;
     }
 
@@ -102,7 +102,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         body.addElement(Interfaces.GeneralField.Version.s()).addText(version);
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         return 0;
     }
     
@@ -132,7 +132,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         
         return 0;
     }
@@ -171,7 +171,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         body.addElement(Interfaces.GeneralField.FriendSourceID.s()).addText(sourceid);
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         return 0;
     }
     
@@ -199,7 +199,7 @@ public class UserRequest implements Interfaces.IUserRequest {
     	body.addElement(Interfaces.GeneralField.TChatData.s()).addText(tchatdata);
     	IMessage msg = mp.createMessage("SendXmlMessage");
     	msg.setString("XmlMessage", doc.asXML());
-    	UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+    	UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
     	return 0;
     }
 
@@ -229,7 +229,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         body.addElement(Interfaces.GeneralField.Addition.s()).addText(addtion);     
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         return 0;
     }
 
@@ -267,7 +267,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         body.addElement("FriendSourceID").addText(sourceid);
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         return 0;
     }
 
@@ -292,7 +292,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         body.addElement(Interfaces.GeneralField.UserID.s()).addText(userid);
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         return 0;
     }
 
@@ -322,7 +322,7 @@ public class UserRequest implements Interfaces.IUserRequest {
 		}     
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
 		return 0;
     }
 
@@ -347,7 +347,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         root.addElement(Interfaces.GeneralField.ConfirmID.s()).addText(confirmid);
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
 		return 0;
     }
 
@@ -375,7 +375,7 @@ public class UserRequest implements Interfaces.IUserRequest {
 		}     
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
 		return 0;
     }
     
@@ -534,7 +534,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         body.addElement(Interfaces.GeneralField.UserID.s()).addText(userid);
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         return 0;
     }
 
@@ -560,7 +560,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         body.addElement(Interfaces.GeneralField.UserID.s()).addText(userid);
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         return 0;
     }
 
@@ -577,7 +577,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         root.addElement(Interfaces.MsgField.ToUser.s()).addText("0");
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         return 0;
     }
     
@@ -724,7 +724,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         
 		IMessage msg = mp.createMessage("SendXmlMessage");
 		msg.setString("XmlMessage", doc.asXML());
-		UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+		UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
 
 		return 0;
 	}
@@ -759,7 +759,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         body.addElement("Reason").addText(reason);
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
-        UserInstanceHolder.getInstance().getPuser().PushMsg(msg);
+        UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
         return 0;
     }
 

@@ -64,7 +64,7 @@ public boolean HandleMsg(IMessage msg)
 		}
 		IMessage removessrcmsg = mp.createMessage("RemoveSSRC");
 		removessrcmsg.setString("Port", listenport);
-		VideoInstanceHolder.getInstance().getPuser().PushMsg(removessrcmsg);
+		VideoInstanceHolder.getInstance().getPusher().PushMsg(removessrcmsg);
 		return true;
 	}
 	catch(Exception e)

@@ -74,7 +74,7 @@ public boolean HandleMsg(IMessage msg)
 				closeaudiomsg.setString(MsgField.ToUser.s(), fromid);
 				closeaudiomsg.setString(MsgField.GroupType.s(), grouptype);
 				closeaudiomsg.setString(GeneralField.SessionID.s(), audioid);
-				AudioInstanceHolder.getInstance().getPuser().PushMsg(closeaudiomsg);
+				AudioInstanceHolder.getInstance().getPusher().PushMsg(closeaudiomsg);
 			}
 			
 			vsessionmap.remove(sessionid);		
@@ -89,7 +89,7 @@ public boolean HandleMsg(IMessage msg)
 			return false;
 		}
 		removessrcmsg.setString("Port", listenport);
-		VideoInstanceHolder.getInstance().getPuser().PushMsg(removessrcmsg);
+		VideoInstanceHolder.getInstance().getPusher().PushMsg(removessrcmsg);
 		
 		String ssrc=ShareData.getInstance().getVideoSSRC();
 		if (ssrc.length()==0)
@@ -100,7 +100,7 @@ public boolean HandleMsg(IMessage msg)
 		
 		IMessage removemsg=mp.createMessage("RemoveRecvPair");
 		removemsg.setString(GeneralField.SSRC.s(), ssrc);
-		VideoInstanceHolder.getInstance().getPuser().PushMsg(removemsg);
+		VideoInstanceHolder.getInstance().getPusher().PushMsg(removemsg);
 		return true;
 	}
 	catch (Exception e)

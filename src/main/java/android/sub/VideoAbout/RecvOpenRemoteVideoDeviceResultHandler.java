@@ -81,7 +81,7 @@ public boolean HandleMsg(IMessage msg)
 			addrecvpair_msg.setString("IP", videoip);
 			addrecvpair_msg.setString("Port", videoport);
 			System.out.println(addrecvpair_msg.toString());
-			VideoInstanceHolder.getInstance().getPuser().PushMsg(addrecvpair_msg);
+			VideoInstanceHolder.getInstance().getPusher().PushMsg(addrecvpair_msg);
 			VideoInstanceHolder.getInstance().getVideoResponse().RecvOpenRemoteVIdeoDeviceResultMsg(msg);
 			return true;
 		}

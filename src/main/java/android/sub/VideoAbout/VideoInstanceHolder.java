@@ -26,7 +26,7 @@ public class VideoInstanceHolder implements PrivateInterface.MHandler {
     }
     private  IPusher pusher = null;
     @Override
-    public IPusher getPuser() {
+    public IPusher getPusher() {
         return pusher;
     }
     @Override
