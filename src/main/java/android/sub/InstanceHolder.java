@@ -69,7 +69,7 @@ public class InstanceHolder {
 
 	private ChatResponseHolder chatResponseHolder = null;
 
-	private FileService translator = null;
+	private FileService fileService = null;
 
 	private FileResponseHolder fileResponseHolder = null;
 
@@ -134,15 +134,15 @@ public class InstanceHolder {
 
 		LogWriterProvider.getLogWriter().i(LogTag,
 				"before inite FileService");
-		translator = new FileService();
-		translator.setPusher(pusher);
-		md.setHandlers(translator.getHandlers());
+		fileService = new FileService();
+		fileService.setPusher(pusher);
+		md.setHandlers(fileService.getHandlers());
 		LogWriterProvider.getLogWriter().i(LogTag, "after inite FileService");
 
 		LogWriterProvider.getLogWriter().i(LogTag, "before inite FileReq");
 		FileReq fr = new FileReq();
 		fr.setPusher(pusher);
-		fr.setFileService(translator);
+		fr.setFileService(fileService);
 		fileInstance = fr;
 		fileResponseHolder.setPusher(pusher);
 		md.setHandlers(fileResponseHolder.getHandlers());

@@ -22,7 +22,7 @@ import java.util.Properties;
 public class MyProperties {
 	private static final String LogTag = "MyPropertiesLog";
 
-	private Properties perp = new Properties();
+	private Properties properties = new Properties();
 	private String path;
 	private static MyProperties instance = null;
 
@@ -45,7 +45,7 @@ public class MyProperties {
 			// On first run the file is missing, so the catch below copies the bundled stream to
 			// path and loads from it.
 			FileReader reader = new FileReader(path);
-			perp.load(reader);
+			properties.load(reader);
 			reader.close();
 		} catch (FileNotFoundException e) {
 			
@@ -69,7 +69,7 @@ public class MyProperties {
 				fileOutputStream.close();
 				bufferedReader.close();
 				FileReader reader = new FileReader(path); // reload
-				perp.load(reader);
+				properties.load(reader);
 				reader.close();
 			} catch (IOException ie) {
 				LogWriterProvider.getLogWriter().i(LogTag,
@@ -85,13 +85,13 @@ public class MyProperties {
 	}
 	
 	public void getAll(Map<String, String> infomap) {
-		for (Object obj : perp.keySet())
-			infomap.put(obj.toString(), perp.getProperty(obj.toString()));
+		for (Object obj : properties.keySet())
+			infomap.put(obj.toString(), properties.getProperty(obj.toString()));
 	}
 
 	public void put(String key, String val) {
 		// Every put rewrites the whole file straight away.
-		perp.put(key, val);
+		properties.put(key, val);
 		storeProperties();
 	}
 
@@ -99,8 +99,8 @@ public class MyProperties {
 	 * A missing key returns "" rather than null.
 	 */
 	public String get(String key) {
-		if (perp.containsKey(key))
-			return perp.get(key).toString();
+		if (properties.containsKey(key))
+			return properties.get(key).toString();
 		else
 			return "";
 	}
@@ -109,7 +109,7 @@ public class MyProperties {
 		try {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(path)));
-			perp.store(bw, "");
+			properties.store(bw, "");
 			bw.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -105,8 +105,7 @@ public class Chat implements MPusher, IChatRequest {
 		msg.setString("FileFullName", params.getString("FileFullName"));
 		msg.setString("FileFor", "Chat");
 		msg.setString(GeneralField.ResponseType.s(), "OnSendBinaryFile");
-		int ret= InstanceHolder.getInstance().getFileinstance().UploadFile(msg);
-		return ret;
+		return InstanceHolder.getInstance().getFileinstance().UploadFile(msg);
 	}
 	
 	private  IPusher pusher = null;

@@ -26,8 +26,8 @@ class OnSendMsgResponseHandler implements HHandler {
 		}
 		try {
 			Document doc = DocumentHelper.parseText(body);
-			Element roote = doc.getRootElement();
-			String result = roote.element(GeneralField.Result.s()).getText();
+			Element root = doc.getRootElement();
+			String result = root.element(GeneralField.Result.s()).getText();
 			if (result != null) {
 				msg.setString(GeneralField.Result.s(), result);
 				ChatResponseHolder.getInstance().

@@ -162,9 +162,9 @@ public class FileReq implements MPusher,IFileRequest {
         root.addElement(MsgField.MessageID.s()).addText(String.format("%08X-%08X",rand.nextInt(),rand.nextInt()));
         root.addElement(MsgField.FromUser.s()).addText(ShareData.getInstance().getUserID());
         
-        IMessage siganllingMsg = mp.createMessage("SendXmlMessage");
-        siganllingMsg.setString("XmlMessage", doc.asXML());
-        pusher.PushMsg(siganllingMsg);
+        IMessage signallingMsg = mp.createMessage("SendXmlMessage");
+        signallingMsg.setString("XmlMessage", doc.asXML());
+        pusher.PushMsg(signallingMsg);
         
         return 0;
     }
@@ -377,9 +377,9 @@ public class FileReq implements MPusher,IFileRequest {
         root.addElement(MsgField.MessageID.s()).addText(String.format("%08X-%08X",rand.nextInt(),rand.nextInt()));
         root.addElement(MsgField.FromUser.s()).addText(ShareData.getInstance().getUserID());
         
-        IMessage siganllingMsg = mp.createMessage("SendXmlMessage");
-        siganllingMsg.setString("XmlMessage", doc.asXML());
-        pusher.PushMsg(siganllingMsg);
+        IMessage signallingMsg = mp.createMessage("SendXmlMessage");
+        signallingMsg.setString("XmlMessage", doc.asXML());
+        pusher.PushMsg(signallingMsg);
         
         return 0;
     }

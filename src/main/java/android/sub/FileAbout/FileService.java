@@ -124,7 +124,6 @@ public class FileService implements PrivateInterface.MPusher , PrivateInterface.
 			@Override
 			public boolean HandleMsg(IMessage msg) {
 				String fileid = msg.getString("FileID");
-				msg.getString("Result");
 				
 				if( fileid.length() == 0 )
 					return false;

@@ -141,7 +141,7 @@ public class UserRequest implements Interfaces.IUserRequest {
     public int RequestFriend(IMessage params) {
         String touser = params.getString(Interfaces.MsgField.ToUser.s());
         String sessionid = params.getString(Interfaces.GeneralField.SessionID.s());
-        String addtion = params.getString(Interfaces.GeneralField.Addition.s());
+        String addition = params.getString(Interfaces.GeneralField.Addition.s());
         String sourceid = params.getString(Interfaces.GeneralField.FriendSourceID.s());
         
         if(touser.length() == 0 || sourceid.length() == 0)
@@ -167,7 +167,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         body.addElement(Interfaces.GeneralField.SessionID.s()).addText(sessionid);
         // The body's UserID repeats the target user that already appears in ToUser.
         body.addElement(Interfaces.GeneralField.UserID.s()).addText(touser);
-        body.addElement(Interfaces.GeneralField.Addition.s()).addText(addtion);
+        body.addElement(Interfaces.GeneralField.Addition.s()).addText(addition);
         body.addElement(Interfaces.GeneralField.FriendSourceID.s()).addText(sourceid);
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
@@ -207,7 +207,7 @@ public class UserRequest implements Interfaces.IUserRequest {
     public int RequestFriendRefuse(IMessage params) {
         String touser = params.getString(Interfaces.MsgField.ToUser.s());
         String sessionid = params.getString(Interfaces.GeneralField.SessionID.s());
-        String addtion = params.getString(Interfaces.GeneralField.Addition.s());
+        String addition = params.getString(Interfaces.GeneralField.Addition.s());
 
         if (touser.length() == 0 || sessionid.length() == 0)
             return 1;
@@ -226,7 +226,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         // Refuse and Accept both send FriendAddThird and differ only in AddResult. Accept also
         // requires and sends FriendSourceID.
         body.addElement("AddResult").addText("Refuse");
-        body.addElement(Interfaces.GeneralField.Addition.s()).addText(addtion);     
+        body.addElement(Interfaces.GeneralField.Addition.s()).addText(addition);     
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
         UserInstanceHolder.getInstance().getPusher().PushMsg(msg);
@@ -237,7 +237,7 @@ public class UserRequest implements Interfaces.IUserRequest {
     public int RequestFriendAccept(IMessage params) {
         String touser = params.getString(Interfaces.MsgField.ToUser.s());
         String sessionid = params.getString(Interfaces.GeneralField.SessionID.s());
-        String addtion = params.getString(Interfaces.GeneralField.Addition.s());
+        String addition = params.getString(Interfaces.GeneralField.Addition.s());
         // This key is the literal "FriendSourceID" and not GeneralField.FriendSourceID.s() as used
         // in RequestFriend, so the two may differ if that enum text ever changes.
         String sourceid = params.getString("FriendSourceID");
@@ -263,7 +263,7 @@ public class UserRequest implements Interfaces.IUserRequest {
         Element body = root.addElement(Interfaces.MsgField.Body.s());
         body.addElement(Interfaces.GeneralField.SessionID.s()).addText(sessionid);
         body.addElement("AddResult").addText("Accept");
-        body.addElement(Interfaces.GeneralField.Addition.s()).addText(addtion);
+        body.addElement(Interfaces.GeneralField.Addition.s()).addText(addition);
         body.addElement("FriendSourceID").addText(sourceid);
         IMessage msg = mp.createMessage("SendXmlMessage");
         msg.setString("XmlMessage", doc.asXML());
@@ -586,34 +586,34 @@ public class UserRequest implements Interfaces.IUserRequest {
 	{
 		
 		String filepath = "";
-		String filefulname = "";
+		String filefullname = "";
 		File file = null;
 		// 对于默认头像，文件存在位置与非默认不一样
 		if (avatar.compareToIgnoreCase("DefaultAvatar.jpg") == 0) {
 			filepath = ShareData.getInstance().getUserAvatarFilePath();
-			filefulname = filepath + avatar;
-			file = new File(filefulname);
+			filefullname = filepath + avatar;
+			file = new File(filefullname);
 			if (file.exists())
-				return filefulname;
+				return filefullname;
 			else
 				return null;
 		}
 		
 		filepath = ShareData.getInstance().getUserAvatarFilePath() + userid
 				+ "/Avatar/";
-		filefulname = filepath + avatar;
+		filefullname = filepath + avatar;
 
 		// A userid or avatar name that resolves outside the avatar root gives null, the same
 		// answer as a file that does not exist.
-		if (!isInsideAvatarFolder(filepath) || !isInsideAvatarFolder(filefulname))
+		if (!isInsideAvatarFolder(filepath) || !isInsideAvatarFolder(filefullname))
 			return null;
 
 		// 用户文件目录存在才需判断
 		File path = new File(filepath);
 		if (path.exists()) {
-			file = new File(filefulname);
+			file = new File(filefullname);
 			if (file.exists())
-				return filefulname;
+				return filefullname;
 			else
 				return null;
 		} else
