@@ -12,10 +12,10 @@ class AddRecvPairHandler implements IHandler{
 	public AddRecvPairHandler(RecvMP recvmp){
 		this.recvmp=recvmp;
 	}
-	public boolean HandleMsg(IMessage arg0) {
-		String ip=arg0.getString("IP");
-		String port=arg0.getString("Port");
-		String ssrc=arg0.getString("SSRC");
+	public boolean HandleMsg(IMessage msg) {
+		String ip=msg.getString("IP");
+		String port=msg.getString("Port");
+		String ssrc=msg.getString("SSRC");
 		// All three fields must be non-empty.
 		if(ip.length()>0&&port.length()>0&&ssrc.length()>0){
 			return recvmp.AddRecvPair(ip, port, ssrc);

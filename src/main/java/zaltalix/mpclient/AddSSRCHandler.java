@@ -10,11 +10,11 @@ class AddSSRCHandler implements IHandler{
 	public AddSSRCHandler(MPClient mpclient){
 		this.mpclient=mpclient;
 	}
-	public boolean HandleMsg(IMessage arg0) {
-		String port=arg0.getString("Port");
-		String ssrc=arg0.getString("SSRC");
-		String mpip=arg0.getString("MPIP");
-		String mpport=arg0.getString("MPPort");
+	public boolean HandleMsg(IMessage msg) {
+		String port=msg.getString("Port");
+		String ssrc=msg.getString("SSRC");
+		String mpip=msg.getString("MPIP");
+		String mpport=msg.getString("MPPort");
 		// SSRC is not checked for emptiness, only port, MPIP and MPPort.
 		if(port.length()>0&&mpip.length()>0&&mpport.length()>0){
 			// Logs the port and media server address before a listener is added.

@@ -25,22 +25,22 @@ public class MPClient implements IAccess {
 	public MPClient(){
 
 	}
-	public boolean Inite(Map<String,String> arg0) {
+	public boolean Inite(Map<String,String> infomap) {
 		String mpIP="",mpVPort="",mpAPort="",fdIP="",fdPort="";
-		if(arg0.containsKey("MPIP")){
-			mpIP=arg0.get("MPIP");
+		if(infomap.containsKey("MPIP")){
+			mpIP=infomap.get("MPIP");
 		}
-		if(arg0.containsKey("MPVPort")){
-			mpVPort=arg0.get("MPVPort");
+		if(infomap.containsKey("MPVPort")){
+			mpVPort=infomap.get("MPVPort");
 		}
-		if(arg0.containsKey("MPAPort")){
-			mpAPort=arg0.get("MPAPort");
+		if(infomap.containsKey("MPAPort")){
+			mpAPort=infomap.get("MPAPort");
 		}
-		if(arg0.containsKey("FDIP")){
-			fdIP=arg0.get("FDIP");
+		if(infomap.containsKey("FDIP")){
+			fdIP=infomap.get("FDIP");
 		}
-		if(arg0.containsKey("FDPort")){
-			fdPort=arg0.get("FDPort");
+		if(infomap.containsKey("FDPort")){
+			fdPort=infomap.get("FDPort");
 		}
 		// Every one of the five keys must be present and non-empty, or nothing is stored and
 		// recvmp stays null.
@@ -89,12 +89,12 @@ public class MPClient implements IAccess {
 	}
 
 	private IPusher pusher=null;
-	public boolean setPusher(IPusher arg0) {
-		pusher=arg0;
+	public boolean setPusher(IPusher pusher) {
+		this.pusher=pusher;
 		// The address messages are pushed only after Inite succeeded, so setPusher must come after
 		// Inite to announce them.
 		if(recvmp!=null){
-			recvmp.setPusher(arg0);
+			recvmp.setPusher(pusher);
 			IMessage amsg=mp.createMessage("MPAIPPORT");
 			amsg.setString("MPAIP",mpip);
 			amsg.setString("MPAPort", mpaport);

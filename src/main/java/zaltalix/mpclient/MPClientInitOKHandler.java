@@ -11,7 +11,7 @@ class MPClientInitOKHandler implements IHandler{
 	public MPClientInitOKHandler(MPClient mpclient){
 		this.mpclient=mpclient;
 	}
-	public boolean HandleMsg(IMessage arg0) {
+	public boolean HandleMsg(IMessage msg) {
 		mpclient.StartMPClient();
 		return true;
 	}

@@ -11,8 +11,8 @@ class RemoveRecvPairHandler implements IHandler {
 	public RemoveRecvPairHandler(RecvMP recvmp){
 		this.recvmp=recvmp;
 	}
-	public boolean HandleMsg(IMessage arg0) {
-		String ssrc=arg0.getString("SSRC");
+	public boolean HandleMsg(IMessage msg) {
+		String ssrc=msg.getString("SSRC");
 		// An empty SSRC is rejected without queuing anything.
 		if(ssrc.length()>0){
 			return recvmp.RemoveRecvPair(ssrc);

@@ -12,8 +12,8 @@ class RemoveSSRCHandler implements IHandler{
 	public RemoveSSRCHandler(MPClient mpclient){
 		this.mpclient=mpclient;
 	}
-	public boolean HandleMsg(IMessage arg0) {
-		String port=arg0.getString("Port");
+	public boolean HandleMsg(IMessage msg) {
+		String port=msg.getString("Port");
 		// An empty port is rejected; an unknown port makes RemoveSSRC return false.
 		if(port.length()>0){
 			return mpclient.RemoveSSRC(port);
