@@ -33,7 +33,7 @@ public class MessageDispatcher extends Thread {
 	 */
 	public boolean Inite(Map<String, String> infomap) {
 		// get and inite all IAccess
-		Set<IAccess> set = getAccessStaticly();
+		Set<IAccess> set = getAccessStatically();
 		for ( IAccess access : set ) {
 			if (access.Inite(infomap)) {
 				accessSet.add(access);
@@ -91,8 +91,8 @@ public class MessageDispatcher extends Thread {
 			IHandler handler = handlerHolder.getHandler(msg
 					.getString("MessageType"));
 			if (handler != null) {
-				boolean handleres = handler.HandleMsg(msg);
-				if (!handleres) {
+				boolean handled = handler.HandleMsg(msg);
+				if (!handled) {
 					LogWriterProvider.getLogWriter().i(LogTag,
 							"handle msg return false: "
 									+ msg.getString("MessageType"));
@@ -104,13 +104,10 @@ public class MessageDispatcher extends Thread {
 	}
 
 	// A easy way to get all the IAccess instance in this
-	private Set<IAccess> getAccessStaticly() {
+	private Set<IAccess> getAccessStatically() {
 		Set<IAccess> aset = new HashSet<IAccess>();
-		IAccess obj = null;
-		obj = new ModuleFile();
-		aset.add(obj);
-		obj = new ModuleXmlMsg();
-		aset.add(obj);
+		aset.add(new ModuleFile());
+		aset.add(new ModuleXmlMsg());
 		return aset;
 	}
 

@@ -122,7 +122,6 @@ public class Receiver implements Runnable {
 		b_writebuf = new byte[MAX_DATA_LEN-SSRC_LEN-4];//数组初始化，里面的内容默认应该为0
 		String s_Ssrc = "";
 		FileWrite fw = null;
-		MessageProvider mp = new MessageProvider();
 		IMessage msg = null;
 		IMessage recvpromsg = mp.createMessage("FileRecvProcess");
 		
@@ -275,12 +274,12 @@ public class Receiver implements Runnable {
 					localIP = ip;
 					localPort = port;
 					
-					IMessage iportbradcast = mp.createMessage("FileModuleIPAndPort");
-					iportbradcast.setString("IP", ip);
-					iportbradcast.setString("Port", port);
+					IMessage ipPortBroadcast = mp.createMessage("FileModuleIPAndPort");
+					ipPortBroadcast.setString("IP", ip);
+					ipPortBroadcast.setString("Port", port);
 					// The pusher is not checked for null here. Frames that arrive before setPusher
 					// would fail.
-					pusher.PushMsg(iportbradcast);
+					pusher.PushMsg(ipPortBroadcast);
 					
 					continue;
 				}

@@ -42,11 +42,11 @@ public class MessageMaker {
 			}
 			Document doc = reader.read(new StringReader(xmlmsg));
 
-			Element roote = doc.getRootElement();
-			Iterator i = roote.elementIterator();
+			Element root = doc.getRootElement();
+			Iterator<Element> i = root.elementIterator();
 			IMessage msg = mp.createMessage();
 			while (i.hasNext()) {
-				Element e = (Element) i.next();
+				Element e = i.next();
 				if (e.isTextOnly())
 					msg.setString(e.getName(), e.getStringValue());
 				else

@@ -103,8 +103,7 @@ public class RecvMP implements Runnable {
 		// so 4 SSRC bytes give 8 characters.
 		byte[] a = new byte[b.length*2];
 		for(int i=0;i<b.length;i++){ 
-			byte tmp=b[i];
-			a[i*2]=(byte)(((tmp>>4)&0x0F));
+			a[i*2]=(byte)((b[i]>>4)&0x0F);
 			a[i*2+1]=(byte)(b[i]&0x0F);
 		} 
 		StringBuilder buffer = new StringBuilder();
