@@ -21,8 +21,8 @@ class LoginResponseHandler implements HHandler {
 			LogWriterProvider.getLogWriter().i(LogTag, "Body: "+msg.getString("Body"));
 			Document doc = DocumentHelper.parseText(msg.getString("Body"));
 		
-			Element roote= doc.getRootElement();
-			Element e=roote.element("Result");
+			Element root= doc.getRootElement();
+			Element e=root.element("Result");
 			if (e==null)
 			{
 				msg.setString("Result","Error Xml from Server!");
@@ -30,13 +30,13 @@ class LoginResponseHandler implements HHandler {
 			else if (e.getText().compareTo("OK")==0)
 			{
 				msg.setString("Result","OK");
-				String userid=roote.element("UserID").getText();
+				String userid=root.element("UserID").getText();
 				msg.setString("UserID",userid);
 				ShareData.getInstance().setUserID(userid);
 			}
 			else 
 			{
-				String errorinfo=roote.element("ErrorInfo").getText();
+				String errorinfo=root.element("ErrorInfo").getText();
 				msg.setString("Result",errorinfo);
 			}
 			LoginResponseHolder.getInstance().getLoginResponse().LoginResponse(msg);
